@@ -1,5 +1,8 @@
 package com.vs2.worldnews.ibm.icu.text;
 
+import com.ibm.icu.text.CharsetDetector;
+import com.ibm.icu.text.CharsetMatch;
+
 /**
  * Subclasses supply a charset name and a match against the detector.
  */

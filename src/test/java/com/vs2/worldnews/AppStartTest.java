@@ -1,0 +1,48 @@
+package com.vs2.worldnews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.vs2.worldnews.databases.DatabaseFunctions;
+import com.vs2.worldnews.fragments.news.NewsMenu;
+import com.worldnewsradiospodcasts.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The app starts on its News menu, with its three tabs and the seeded countries. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest extends AppTest {
+
+	@Test
+	public void startsOnTheNewsMenu() throws Exception {
+		startApp();
+		assertEquals(3, activity.getSupportActionBar().getTabCount());
+		assertEquals("Podcasts", activity.getSupportActionBar().getTabAt(2).getText());
+		assertTrue(content() instanceof NewsMenu);
+		ListView menu = list(R.id.menu_list);
+		assertEquals(8, menu.getAdapter().getCount());
+		View row = menu.getAdapter().getView(5, null, menu);
+		assertEquals("RSS", ((TextView) row.findViewById(R.id.text_menu_title)).getText().toString());
+		assertEquals("United States", DatabaseFunctions.getCountryName(236));
+		assertEquals("Cameroon", DatabaseFunctions.getCountryName(40));
+		saveScreenshot(new File("target/screenshot.png"));
+	}
+
+	private void saveScreenshot(File file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}

@@ -1,0 +1,85 @@
+package com.vs2.worldnews;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.vs2.worldnews.databases.DatabaseFunctions;
+import com.worldnewsradiospodcasts.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app as its launcher intent does and drives it as a user would. Lists come from the
+ * stand-in server (stubs/server), which the build starts before the tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected TabHostActivity activity;
+
+	@Before
+	public void forgetLastRun() {
+		// Each test has a new database file; the static handle of the last one must not be reused.
+		DatabaseFunctions.db = null;
+	}
+
+	protected TabHostActivity startApp() {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		activity = Robolectric.buildActivity(TabHostActivity.class, launch).setup().get();
+		idle();
+		return activity;
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, letting background work finish. */
+	protected void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			idle();
+			SystemClock.sleep(0);
+			if (condition.call())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(50);
+		}
+	}
+
+	protected void openTab(int index) {
+		activity.getSupportActionBar().setSelectedNavigationItem(index);
+		idle();
+	}
+
+	protected Fragment content() {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** Taps a row of the list with this id in the content pane. */
+	protected void tapRow(int listId, int position) {
+		ListView list = (ListView) content().getView().findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
+	}
+
+	protected ListView list(int listId) {
+		return (ListView) content().getView().findViewById(listId);
+	}
+
+	protected boolean shown(View view) {
+		return view.getVisibility() == View.VISIBLE;
+	}
+}
