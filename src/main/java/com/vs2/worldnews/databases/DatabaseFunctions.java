@@ -1916,7 +1916,8 @@ public class DatabaseFunctions {
 							// Gives 12-hour output. For example, hour 14 and minute 5 give "02:05
 							// PM" here and "14:05" in 24-hour form, while hour 9 and minute 30
 							// give "09:30 AM".
-							hour-=12;
+							if(hour>12)
+								hour-=12;
 							if(hour<10)
 								hoursString="0"+hour;
 							else

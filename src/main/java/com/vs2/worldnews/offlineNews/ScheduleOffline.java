@@ -75,7 +75,7 @@ public class ScheduleOffline {
 		failedLinks = 0;
 		totalLinks = 0;
 		linkCounter = 0;
-		prevPageCounter = 0;
+		prevPageCounter = -1;
 		messageCenter = messageCenter1;
 		downloadingStatus = true;
 		mainPageLoaded = false;
@@ -193,8 +193,8 @@ public class ScheduleOffline {
 			return DownLoadStatus.DOWNLOADED;
 		} else{
 			// Uses the same end point as processNextPage: the crawl counts as done once
-			// linkCounter reaches totalLinks - 1.
-			if(linkCounter>=totalLinks-1)return DownLoadStatus.DOWNLOADED;
+			// linkCounter reaches totalLinks.
+			if(linkCounter>=totalLinks)return DownLoadStatus.DOWNLOADED;
 			return DownLoadStatus.DOWNLOADING;
 		}
 	}
@@ -206,9 +206,9 @@ public class ScheduleOffline {
 		// every 20 seconds, skip a page that has made no progress since the last check
 		progressCheckTimer.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
-				// linkCounter stays 0 until the links are parsed, so the home page phase is never
+				// totalLinks stays 0 until the links are parsed, so the home page phase is never
 				// skipped by this check.
-				if(!haltDownload && linkCounter!=0){
+				if(!haltDownload && totalLinks!=0){
 					if(prevPageCounter==linkCounter){
 						// With nothing queued the timer stops itself.
 						if(AlaramReciever.sitesQueue.size()==0)
@@ -426,9 +426,9 @@ public class ScheduleOffline {
 		if (totalLinks == 0) {
 			messageCenter.notifyMessage(news_title, "No Pages Saved!");
 		} else {
-			linkCounter = 1;
+			linkCounter = 0;
 			messageCenter.notifyMessage("Saving " + news_title, "Total pages:"
-					+ (totalLinks - 1));
+					+ totalLinks);
 			
 
 			childWebView.setWebViewClient(new WebViewClient() {
@@ -444,10 +444,10 @@ public class ScheduleOffline {
 					if(!haltDownload){
 					try {
 
-						if (linkCounter < totalLinks - 1) {
-							// This Runnable is built inside onPageFinished, so its Handler belongs
-							// to the callback thread. The counter advance and the next load happen
-							// there after the save thread ends.
+						if (linkCounter < totalLinks) {
+							// This Runnable is built and run inside onPageFinished, so the save and
+							// its Handler are on the callback thread, the WebView's own. The counter
+							// advance and the next load happen there after the save.
 							Runnable runnable = new Runnable() {
 								public void run() {
 									saveArchive(siteLinks.get(linkCounter)
@@ -464,8 +464,7 @@ public class ScheduleOffline {
 									}
 								};
 							};
-							Thread pageParser = new Thread(runnable);
-							pageParser.start();
+							runnable.run();
 						}
 					} catch (Exception ex) {
 						if (!haltDownload) {
@@ -491,7 +490,7 @@ public class ScheduleOffline {
 	}
 
 	/**
-	 * Ends the crawl when linkCounter reaches totalLinks - 1. Otherwise it loads siteLinks at
+	 * Ends the crawl when linkCounter reaches totalLinks. Otherwise it loads siteLinks at
 	 * linkCounter.
 	 */
 	public static void processNextPage() {
@@ -499,18 +498,18 @@ public class ScheduleOffline {
 		 // Stops a page that may still be loading, as after a timeout skip, before the next load
 		 // or the end of the run.
 		 childWebView.stopLoading();
-		if (linkCounter == totalLinks - 1) {
+		if (linkCounter == totalLinks) {
 			if (totalLinks != 0)
 				messageCenter.notifyMessage(news_title + " Saved!", "Pages:"
-						+ linkCounter + "/" + (totalLinks - 1) + " Failed:"
+						+ linkCounter + "/" + totalLinks + " Failed:"
 						+ failedLinks);
 			// Status 0 marks a completed schedule. It is set even when some pages failed.
 			DatabaseFunctions.updateNewsScheduleStatus(news_id, 0);
 			checkForQueue();
 
-		} else if (linkCounter < totalLinks - 1) {
+		} else if (linkCounter < totalLinks) {
 			messageCenter.notifyMessage("Saving " + news_title, "Pages:"
-					+ linkCounter + "/" + (totalLinks - 1) + " Failed:"
+					+ linkCounter + "/" + totalLinks + " Failed:"
 					+ failedLinks);
 			if (!Utility.isOnline(context)) {
 				DatabaseFunctions.updateNewsScheduleStatus(news_id, 1);

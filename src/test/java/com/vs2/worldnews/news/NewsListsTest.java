@@ -1,0 +1,193 @@
+package com.vs2.worldnews.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.vs2.worldnews.WebViewtActivity;
+import com.vs2.worldnews.databases.DatabaseFunctions;
+import com.vs2.worldnews.fragments.news.NewsList;
+import com.vs2.worldnews.objects.Country;
+import com.vs2.worldnews.objects.Magazine;
+import com.vs2.worldnews.objects.News;
+import com.vs2.worldnews.objects.PreferenceData;
+import com.worldnewsradiospodcasts.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 1-5: local papers, papers by country, magazines, search and favourites. */
+public class NewsListsTest extends NewsTest {
+
+	private String text(int id) {
+		return ((TextView) content().getView().findViewById(id)).getText().toString();
+	}
+
+	private String title(ListAdapter a, int i) {
+		return ((News) a.getItem(i)).getNewsTitle();
+	}
+
+	@Test
+	public void localPapersOfTheSavedCountryAndAnotherPicked() throws Exception {
+		openNewsRow(0);
+		ListAdapter papers = waitRows(R.id.news_list, 2);
+		assertEquals("United States", text(R.id.text_news_title));
+		assertEquals("The Evening Post", title(papers, 0));
+		tapRow(R.id.news_list, 0);
+		Intent page = nextActivity();
+		assertEquals(WebViewtActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://www.evening-post.example/", page.getStringExtra("web_url"));
+
+		content().getView().findViewById(R.id.image_set_location).performClick();
+		idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(View.GONE, dialog.findViewById(R.id.layout_search).getVisibility());
+		ListView countries = (ListView) dialog.findViewById(R.id.country_list);
+		assertEquals("Cameroon", ((Country) countries.getAdapter().getItem(39)).getCountryName());
+		countries.performItemClick(countries.getAdapter().getView(39, null, countries), 39, 39);
+		waitUntil(() -> list(R.id.news_list).getAdapter().getCount() == 3);
+		assertEquals("The Daily News", title(list(R.id.news_list).getAdapter(), 0));
+		assertEquals("Cameroon", text(R.id.text_news_title));
+		assertEquals(40, PreferenceData.getIntPref("countryIdNews", activity));
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void countryListFiltersAndOpensThePapers() throws Exception {
+		openNewsRow(1);
+		ListAdapter all = waitRows(R.id.country_list, 200);
+		int count = all.getCount();
+		EditText search = (EditText) content().getView().findViewById(R.id.text_search);
+		search.setText("CAM");
+		ListAdapter found = list(R.id.country_list).getAdapter();
+		assertEquals(2, found.getCount());
+		assertEquals("Cambodia", ((Country) found.getItem(0)).getCountryName());
+		content().getView().findViewById(R.id.btn_clear).performClick();
+		assertEquals("", search.getText().toString());
+		assertEquals(count, list(R.id.country_list).getAdapter().getCount());
+		search.setText("cameroon");
+		tapRow(R.id.country_list, 0);
+		assertTrue(content() instanceof NewsList);
+		ListAdapter papers = waitRows(R.id.news_list, 3);
+		assertEquals("Cameroon", text(R.id.text_news_title));
+		assertEquals("Yaounde Times", title(papers, 2));
+	}
+
+	@Test
+	public void magazinesByCategoryOpenAndGoToFavourites() throws Exception {
+		openNewsRow(2);
+		ListAdapter categories = waitRows(R.id.news_list, 6);
+		assertEquals("Business", categories.getItem(0).toString());
+		tapRow(R.id.news_list, 0);
+		ListAdapter magazines = waitRows(R.id.news_list, 2);
+		assertEquals("Business", text(R.id.text_news_title));
+		assertEquals("Trade Quarterly", ((Magazine) magazines.getItem(1)).getMagazineTitle());
+		tapRow(R.id.news_list, 1);
+		assertEquals("http://www.trade-quarterly.example/", nextActivity().getStringExtra("web_url"));
+		longPress(R.id.news_list, 1);
+		choose("Add to Favorites");
+		assertEquals("Added to Favorites!", toast());
+		longPress(R.id.news_list, 1);
+		choose("Add to Favorites");
+		assertEquals("This was already in your Favorites list!", toast());
+		assertEquals(1, DatabaseFunctions.getFavourite().size());
+		assertEquals("Magazines", DatabaseFunctions.getFavourite().get(0).getLinkType());
+	}
+
+	@Test
+	public void searchPapersOrMagazinesWithThreeLetters() throws Exception {
+		openNewsRow(4);
+		EditText search = (EditText) content().getView().findViewById(R.id.text_search);
+		search.setText("he");
+		search.onEditorAction(EditorInfo.IME_ACTION_GO);
+		assertEquals("type atleast 3 char", toast());
+		search.setText("the");
+		search.onEditorAction(EditorInfo.IME_ACTION_GO);
+		ListAdapter found = waitRows(R.id.search_list, 3);
+		assertEquals("The Daily News", title(found, 0));
+		assertEquals(3, found.getCount());
+		tapRow(R.id.search_list, 2);
+		assertEquals("http://www.evening-post.example/", nextActivity().getStringExtra("web_url"));
+
+		content().getView().findViewById(R.id.btn_clear_results).performClick();
+		assertEquals("", search.getText().toString());
+		assertEquals(0, list(R.id.search_list).getAdapter().getCount());
+
+		Spinner type = (Spinner) content().getView().findViewById(R.id.spinner_search_filter);
+		type.setSelection(1);
+		idle();
+		search.setText("gazer");
+		search.onEditorAction(EditorInfo.IME_ACTION_GO);
+		waitUntil(() -> list(R.id.search_list).getAdapter().getCount() == 1);
+		assertEquals("Star Gazer", title(list(R.id.search_list).getAdapter(), 0));
+		longPress(R.id.search_list, 0);
+		choose("Add to Favorites");
+		assertEquals("Magazines", DatabaseFunctions.getFavourite().get(0).getLinkType());
+	}
+
+	@Test
+	public void favouritesOfPapersAndCustomLinks() throws Exception {
+		openNewsRow(0);
+		waitRows(R.id.news_list, 2);
+		longPress(R.id.news_list, 1);
+		choose("Add to Favorites");
+		assertEquals("Added to Favorites!", toast());
+		longPress(R.id.news_list, 1);
+		choose("Add to Favorites");
+		assertEquals("Can't add it. It is already in your Favorites!", toast());
+		DatabaseFunctions.addFavourite(DatabaseFunctions.getFavoriteMinId(), "A page",
+				"http://www.lab-notes.example/cells.html", "WebviewFavorite");
+
+		activity.getSupportFragmentManager().popBackStackImmediate();
+		tapRow(R.id.menu_list, 3);
+		ListAdapter favourites = waitRows(R.id.news_list, 2);
+		assertEquals("A page", favourites.getItem(0).toString());
+		assertEquals("Liberty Tribune", favourites.getItem(1).toString());
+		tapRow(R.id.news_list, 1);
+		assertEquals("http://www.liberty-tribune.example/", nextActivity().getStringExtra("web_url"));
+
+		content().getView().findViewById(R.id.image_set_location).performClick();
+		idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		EditText title = (EditText) dialog.findViewById(R.id.text_title);
+		EditText link = (EditText) dialog.findViewById(R.id.text_link);
+		View add = dialog.findViewById(R.id.btn_add_link);
+		add.performClick();
+		assertEquals("Please add title", toast());
+		title.setText("My paper");
+		add.performClick();
+		assertEquals("Please add link", toast());
+		link.setText("not a link");
+		add.performClick();
+		assertEquals("url is not valid", toast());
+		link.setText("http://www.douala-herald.example/city.html");
+		add.performClick();
+		assertEquals("url added successfully!", toast());
+		assertFalse(dialog.isShowing());
+		assertEquals("My paper", list(R.id.news_list).getAdapter().getItem(0).toString());
+
+		content().getView().findViewById(R.id.image_set_location).performClick();
+		idle();
+		dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.text_title)).setText("Again");
+		((EditText) dialog.findViewById(R.id.text_link)).setText("http://www.douala-herald.example/");
+		dialog.findViewById(R.id.btn_add_link).performClick();
+		assertEquals("url already exists!", toast());
+
+		longPress(R.id.news_list, 2);
+		choose("Remove from Favorites");
+		assertEquals("Deleted from Favorites!", toast());
+		assertEquals(2, list(R.id.news_list).getAdapter().getCount());
+		assertEquals(2, DatabaseFunctions.getFavourite().size());
+	}
+}

@@ -1,0 +1,83 @@
+package com.vs2.worldnews.news;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.vs2.worldnews.AppTest;
+import com.vs2.worldnews.fragments.news.LocalNews;
+import com.vs2.worldnews.offlineNews.AlaramReciever;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Helpers for the News tab's tests: menu rows, list rows, action dialogs. */
+public abstract class NewsTest extends AppTest {
+
+	@Before
+	public void forgetStaticState() throws Exception {
+		setStatic(LocalNews.class, "mNewsList", null);
+		AlaramReciever.sitesQueue = null;
+	}
+
+	static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** Starts the app and taps the News menu row. */
+	protected void openNewsRow(int row) {
+		startApp();
+		tapRow(com.worldnewsradiospodcasts.R.id.menu_list, row);
+	}
+
+	/** Waits until the list in the content pane shows at least n rows. */
+	protected ListAdapter waitRows(final int listId, final int n) throws Exception {
+		waitUntil(() -> {
+			ListView l = list(listId);
+			return l != null && l.getAdapter() != null && l.getAdapter().getCount() >= n;
+		});
+		return list(listId).getAdapter();
+	}
+
+	protected View row(int listId, int position) {
+		ListView l = list(listId);
+		return l.getAdapter().getView(position, null, l);
+	}
+
+	protected void longPress(int listId, int position) {
+		ListView l = list(listId);
+		l.getOnItemLongClickListener().onItemLongClick(l, row(listId, position), position, position);
+		idle();
+	}
+
+	/** Picks the item with this label in the latest list dialog. */
+	protected void choose(String label) {
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ListAdapter items = d.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (label.equals(String.valueOf(items.getItem(i)))) {
+				shadowOf(d).clickOnItem(i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no item " + label);
+	}
+
+	protected String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected Intent nextActivity() {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}

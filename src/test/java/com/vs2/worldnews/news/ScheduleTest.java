@@ -1,0 +1,273 @@
+package com.vs2.worldnews.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.DialogFragment;
+import android.graphics.Color;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.vs2.worldnews.WebViewtActivity;
+import com.vs2.worldnews.databases.DatabaseFunctions;
+import com.vs2.worldnews.objects.PreferenceData;
+import com.vs2.worldnews.objects.ScheduleNews;
+import com.vs2.worldnews.offlineNews.AlaramReciever;
+import com.vs2.worldnews.offlineNews.OfflineDownloadService;
+import com.vs2.worldnews.offlineNews.ScheduleOffline;
+import com.worldnewsradiospodcasts.R;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Timer;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL;
+
+/** Jobs 6-8: offline schedules, the scheduled download and the schedule list. */
+@Config(shadows = ArchivingWebView.class)
+public class ScheduleTest extends NewsTest {
+
+	private void pickTime(String tag, int hour, int minute) {
+		DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+		TimePickerDialog dialog = (TimePickerDialog) picker.getDialog();
+		dialog.updateTime(hour, minute);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private List<ScheduledAlarm> alarms() {
+		return shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms();
+	}
+
+	private String timeShown(int position) {
+		TextView time = (TextView) row(R.id.news_list, position).findViewById(R.id.text_time);
+		return time.getVisibility() == View.VISIBLE ? time.getText().toString() : "";
+	}
+
+	@Test
+	public void scheduleUpdateAndRemoveFromThePapersList() throws Exception {
+		openNewsRow(0);
+		waitRows(R.id.news_list, 2);
+		longPress(R.id.news_list, 0);
+		choose("Schedule Offline Download");
+		pickTime("Create Offline Schedule", 23, 59);
+		ScheduleNews schedule = DatabaseFunctions.getOfflineSchedules().get(0);
+		assertEquals(8, schedule.getId());
+		assertEquals(23, schedule.getHour());
+		assertEquals("11:59 PM", timeShown(0));
+		assertEquals("", timeShown(1));
+		ScheduledAlarm alarm = alarms().get(0);
+		assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarm.getTriggerAtMs());
+		assertEquals(23, at.get(Calendar.HOUR_OF_DAY));
+		Intent fired = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(AlaramReciever.class.getName(), fired.getComponent().getClassName());
+		assertEquals("http://www.evening-post.example/", fired.getStringExtra("news_link"));
+
+		longPress(R.id.news_list, 0);
+		choose("Update Schedule");
+		pickTime("Update Offline Schedule", 12, 30);
+		assertEquals("12:30 PM", timeShown(0));
+		assertEquals(1, alarms().size());
+		at.setTimeInMillis(alarms().get(0).getTriggerAtMs());
+		assertEquals(12, at.get(Calendar.HOUR_OF_DAY));
+
+		longPress(R.id.news_list, 0);
+		choose("Remove Schedule");
+		assertEquals("", timeShown(0));
+		assertEquals(0, DatabaseFunctions.getOfflineSchedules().size());
+		assertTrue(alarms().isEmpty());
+	}
+
+	private static Object field(String name) throws Exception {
+		Field f = ScheduleOffline.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	@After
+	public void stopStallTimer() throws Exception {
+		Timer timer = (Timer) field("progressCheckTimer");
+		if (timer != null)
+			timer.cancel();
+	}
+
+	/** Schedules the first paper of the list at this time, as the user does. */
+	private void schedule(int position, int hour, int minute) throws Exception {
+		openNewsRow(0);
+		waitRows(R.id.news_list, 2);
+		longPress(R.id.news_list, position);
+		choose("Schedule Offline Download");
+		pickTime("Create Offline Schedule", hour, minute);
+	}
+
+	private Notification lastNotice() {
+		List<Notification> all = shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications();
+		return all.get(all.size() - 1);
+	}
+
+	private String noticeText() {
+		Notification n = lastNotice();
+		return n.extras.getString(Notification.EXTRA_TITLE) + ": " + n.extras.getString(Notification.EXTRA_TEXT);
+	}
+
+	/** Plays the renderer: finishes each page the crawl of the queue's head loads, until it ends. */
+	private void crawlOneSite() throws Exception {
+		final int queued = AlaramReciever.sitesQueue.size();
+		WebView parent = (WebView) field("parentWebView");
+		shadowOf(parent).getWebViewClient().onPageFinished(parent, shadowOf(parent).getLastLoadedUrl());
+		final WebView child = (WebView) field("childWebView");
+		waitUntil(() -> shadowOf(child).getLastLoadedUrl() != null);
+		while (AlaramReciever.sitesQueue.size() == queued) {
+			final String url = shadowOf(child).getLastLoadedUrl();
+			shadowOf(child).getWebViewClient().onPageFinished(child, url);
+			waitUntil(() -> AlaramReciever.sitesQueue.size() < queued || !url.equals(shadowOf(child).getLastLoadedUrl()));
+		}
+	}
+
+	private Intent fireAlarm(ScheduledAlarm alarm) throws Exception {
+		alarm.operation.send();
+		idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+	}
+
+	private void setOnline(boolean online) {
+		ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	@Test
+	public void alarmDownloadsTheSiteAndBootRearmsIt() throws Exception {
+		schedule(0, 23, 59);
+		ScheduledAlarm alarm = alarms().get(0);
+		Intent start = fireAlarm(alarm);
+		assertEquals(OfflineDownloadService.class.getName(), start.getComponent().getClassName());
+		assertEquals(8, start.getIntExtra("news_id", 0));
+		Robolectric.buildService(OfflineDownloadService.class, start).create().startCommand(0, 1);
+		assertEquals("Saving The Evening Post: Saving home page", noticeText());
+		crawlOneSite();
+
+		for (String page : new String[] { "", "nation.html", "markets.html", "weather.html" }) {
+			String file = DatabaseFunctions.getScheduleNewsFilename(8, "http://www.evening-post.example/" + page);
+			assertTrue(page, file.endsWith(".xml"));
+		}
+		assertEquals("The Evening Post Saved!: Pages:3/3 Failed:0", noticeText());
+		assertEquals(0, DatabaseFunctions.getOfflineSchedulesForNews().get(0).getStatus());
+		assertEquals(OfflineDownloadService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+
+		activity.getSystemService(AlarmManager.class).cancel(alarm.operation);
+		assertTrue(alarms().isEmpty());
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle();
+		assertEquals(1, alarms().size());
+		assertEquals(alarm.getTriggerAtMs() / 60000, alarms().get(0).getTriggerAtMs() / 60000);
+	}
+
+	@Test
+	public void alarmsQueueEachSiteOnceAndOnlyInTime() throws Exception {
+		schedule(0, 23, 59);
+		longPress(R.id.news_list, 1);
+		choose("Schedule Offline Download");
+		pickTime("Create Offline Schedule", 23, 59);
+		ScheduledAlarm first = alarms().get(0), second = alarms().get(1);
+		if (shadowOf(first.operation).getSavedIntent().getIntExtra("news_id", 0) != 8) {
+			first = second;
+			second = alarms().get(0);
+		}
+		Intent start = fireAlarm(first);
+		assertEquals(null, fireAlarm(first));
+		assertEquals(null, fireAlarm(second));
+		assertEquals(2, AlaramReciever.sitesQueue.size());
+		assertEquals("Liberty Tribune: In Queue for download...", noticeText());
+		Robolectric.buildService(OfflineDownloadService.class, start).create().startCommand(0, 1);
+		crawlOneSite();
+		assertEquals("Saving Liberty Tribune: Saving home page", noticeText());
+		crawlOneSite();
+		assertEquals("Liberty Tribune Saved!: Pages:3/3 Failed:0", noticeText());
+		assertTrue(AlaramReciever.sitesQueue.isEmpty());
+
+		Calendar late = Calendar.getInstance();
+		late.add(Calendar.MINUTE, -11);
+		Assume.assumeTrue(late.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
+		Intent alarm = shadowOf(first.operation).getSavedIntent();
+		alarm.putExtra("hour", late.get(Calendar.HOUR_OF_DAY)).putExtra("minute", late.get(Calendar.MINUTE));
+		RuntimeEnvironment.getApplication().sendBroadcast(alarm);
+		idle();
+		assertTrue(AlaramReciever.sitesQueue.isEmpty());
+	}
+
+	@Test
+	public void scheduleListSavesNowAndOpensTheSavedCopy() throws Exception {
+		schedule(0, 23, 59);
+		setOnline(false);
+		Robolectric.buildService(OfflineDownloadService.class, fireAlarm(alarms().get(0))).create().startCommand(0, 1);
+		assertEquals("The Evening Post: Failed due to no internet!", noticeText());
+		setOnline(true);
+
+		activity.getSupportFragmentManager().popBackStackImmediate();
+		tapRow(R.id.menu_list, 7);
+		waitRows(R.id.news_list, 1);
+		TextView title = (TextView) row(R.id.news_list, 0).findViewById(R.id.text_title);
+		assertEquals("The Evening Post", title.getText().toString());
+		assertEquals(Color.RED, title.getCurrentTextColor());
+		assertEquals("11:59 PM", timeShown(0));
+		CheckBox photos = (CheckBox) content().getView().findViewById(R.id.check_download_photos);
+		assertTrue(photos.isShown() && !photos.isChecked());
+		photos.performClick();
+		assertTrue(PreferenceData.getPhotoDownloadStatus(activity));
+		tapRow(R.id.news_list, 0);
+		assertEquals("File not downloaded yet or has been deleted!", toast());
+
+		longPress(R.id.news_list, 0);
+		choose("Save Now");
+		assertFalse(((WebView) field("parentWebView")).getSettings().getBlockNetworkImage());
+		crawlOneSite();
+		assertEquals(0, DatabaseFunctions.getOfflineSchedulesForNews().get(0).getStatus());
+		tapRow(R.id.news_list, 0);
+		Intent open = nextActivity();
+		assertEquals("local", open.getStringExtra("load_type"));
+		assertEquals(8, open.getIntExtra("id", 0));
+		WebView page = (WebView) Robolectric.buildActivity(WebViewtActivity.class, open).setup().get()
+				.findViewById(R.id.webview);
+		LoadDataWithBaseURL shown = shadowOf(page).getLastLoadDataWithBaseURL();
+		assertEquals("http://www.evening-post.example/", shown.baseUrl);
+		assertTrue(shown.data.contains("Saved copy of http://www.evening-post.example/"));
+		shadowOf(page).getWebViewClient().onPageFinished(page, shown.baseUrl);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.evening-post.example/weather.html");
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("weather.html"));
+
+		longPress(R.id.news_list, 0);
+		choose("Update schedule");
+		pickTime("Update offline schedule", 7, 5);
+		assertEquals("07:05 AM", timeShown(0));
+		longPress(R.id.news_list, 0);
+		choose("Remove schedule");
+		assertEquals(0, list(R.id.news_list).getAdapter().getCount());
+		assertTrue(alarms().isEmpty());
+		assertEquals("", DatabaseFunctions.getScheduleNewsFilename(8, "http://www.evening-post.example/"));
+	}
+}
