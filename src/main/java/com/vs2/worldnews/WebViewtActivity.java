@@ -248,12 +248,16 @@ public class WebViewtActivity extends SherlockActivity {
 							Elements title = doc.select("title");
 							docTitle = title.html();
 
-							// Newer versions archive the WebView's own content. Older versions
-							// store the text of the Jsoup document, which comes from a separate
-							// fetch of the same URL.
+							// Newer versions archive the WebView's own content, on the UI thread
+							// as WebView calls must be. Older versions store the text of the Jsoup
+							// document, which comes from a separate fetch of the same URL.
 							if (isHigherVersion) {
 								filename = time.toString() + ".xml";
-								saveArchive(filename);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										saveArchive(filename);
+									}
+								});
 							} else {
 								filename = time.toString() + ".html";
 								saveHtml(filename, doc.toString());
