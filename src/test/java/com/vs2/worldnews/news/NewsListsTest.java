@@ -3,9 +3,11 @@ package com.vs2.worldnews.news;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import com.vs2.worldnews.objects.PreferenceData;
 import com.worldnewsradiospodcasts.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1-5: local papers, papers by country, magazines, search and favourites. */
@@ -145,15 +148,18 @@ public class NewsListsTest extends NewsTest {
 		longPress(R.id.news_list, 1);
 		choose("Add to Favorites");
 		assertEquals("Can't add it. It is already in your Favorites!", toast());
+		// The magazine and the page as MagazineListFrag and WebViewtActivity add them.
+		DatabaseFunctions.addFavourite(4, "Star Gazer", "http://www.star-gazer.example/", "Magazines");
 		DatabaseFunctions.addFavourite(DatabaseFunctions.getFavoriteMinId(), "A page",
 				"http://www.lab-notes.example/cells.html", "WebviewFavorite");
 
 		activity.getSupportFragmentManager().popBackStackImmediate();
 		tapRow(R.id.menu_list, 3);
-		ListAdapter favourites = waitRows(R.id.news_list, 2);
+		ListAdapter favourites = waitRows(R.id.news_list, 3);
 		assertEquals("A page", favourites.getItem(0).toString());
-		assertEquals("Liberty Tribune", favourites.getItem(1).toString());
-		tapRow(R.id.news_list, 1);
+		assertEquals("Star Gazer", favourites.getItem(1).toString());
+		assertEquals("Liberty Tribune", favourites.getItem(2).toString());
+		tapRow(R.id.news_list, 2);
 		assertEquals("http://www.liberty-tribune.example/", nextActivity().getStringExtra("web_url"));
 
 		content().getView().findViewById(R.id.image_set_location).performClick();
@@ -184,10 +190,41 @@ public class NewsListsTest extends NewsTest {
 		dialog.findViewById(R.id.btn_add_link).performClick();
 		assertEquals("url already exists!", toast());
 
-		longPress(R.id.news_list, 2);
+		longPress(R.id.news_list, 1);
 		choose("Remove from Favorites");
 		assertEquals("Deleted from Favorites!", toast());
-		assertEquals(2, list(R.id.news_list).getAdapter().getCount());
-		assertEquals(2, DatabaseFunctions.getFavourite().size());
+		assertEquals(3, list(R.id.news_list).getAdapter().getCount());
+		assertEquals(3, DatabaseFunctions.getFavourite().size());
+		assertEquals("Star Gazer", list(R.id.news_list).getAdapter().getItem(1).toString());
+	}
+
+	@Test
+	public void emptyResultsAndNoConnectionAreShown() throws Exception {
+		PreferenceData.setBooleanPref(PreferenceData.KEY_FIRST_LAUNCH, RuntimeEnvironment.getApplication(), false);
+		PreferenceData.setIntPref("countryIdNews", RuntimeEnvironment.getApplication(), 1);
+		openNewsRow(0);
+		final TextView message = (TextView) content().getView().findViewById(R.id.text_loading);
+		waitUntil(() -> message.getText().toString().startsWith("We haven't found any newspaper"));
+		assertTrue(message.isShown());
+
+		activity.getSupportFragmentManager().popBackStackImmediate();
+		tapRow(R.id.menu_list, 4);
+		EditText search = (EditText) content().getView().findViewById(R.id.text_search);
+		search.setText("nothing like it");
+		search.onEditorAction(EditorInfo.IME_ACTION_GO);
+		final TextView result = (TextView) content().getView().findViewById(R.id.text_loading);
+		waitUntil(() -> "No result found!".equals(result.getText().toString()));
+
+		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		search.onEditorAction(EditorInfo.IME_ACTION_GO);
+		assertEquals("No internet connection!", toast());
+		activity.getSupportFragmentManager().popBackStackImmediate();
+		tapRow(R.id.menu_list, 0);
+		content().getView().findViewById(R.id.layout_news_title).performClick();
+		idle();
+		ListView countries = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.country_list);
+		countries.performItemClick(countries.getAdapter().getView(39, null, countries), 39, 39);
+		assertEquals("No internet connection!", toast());
+		assertEquals(1, PreferenceData.getIntPref("countryIdNews", activity));
 	}
 }

@@ -13,8 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.app.DialogFragment;
 import android.graphics.Color;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -30,6 +30,7 @@ import com.vs2.worldnews.offlineNews.ScheduleOffline;
 import com.worldnewsradiospodcasts.R;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Timer;
@@ -60,45 +61,16 @@ public class ScheduleTest extends NewsTest {
 		return shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms();
 	}
 
+	private ScheduledAlarm alarmFor(int newsId) {
+		for (ScheduledAlarm alarm : alarms())
+			if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("news_id", 0) == newsId)
+				return alarm;
+		return null;
+	}
+
 	private String timeShown(int position) {
 		TextView time = (TextView) row(R.id.news_list, position).findViewById(R.id.text_time);
 		return time.getVisibility() == View.VISIBLE ? time.getText().toString() : "";
-	}
-
-	@Test
-	public void scheduleUpdateAndRemoveFromThePapersList() throws Exception {
-		openNewsRow(0);
-		waitRows(R.id.news_list, 2);
-		longPress(R.id.news_list, 0);
-		choose("Schedule Offline Download");
-		pickTime("Create Offline Schedule", 23, 59);
-		ScheduleNews schedule = DatabaseFunctions.getOfflineSchedules().get(0);
-		assertEquals(8, schedule.getId());
-		assertEquals(23, schedule.getHour());
-		assertEquals("11:59 PM", timeShown(0));
-		assertEquals("", timeShown(1));
-		ScheduledAlarm alarm = alarms().get(0);
-		assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
-		Calendar at = Calendar.getInstance();
-		at.setTimeInMillis(alarm.getTriggerAtMs());
-		assertEquals(23, at.get(Calendar.HOUR_OF_DAY));
-		Intent fired = shadowOf(alarm.operation).getSavedIntent();
-		assertEquals(AlaramReciever.class.getName(), fired.getComponent().getClassName());
-		assertEquals("http://www.evening-post.example/", fired.getStringExtra("news_link"));
-
-		longPress(R.id.news_list, 0);
-		choose("Update Schedule");
-		pickTime("Update Offline Schedule", 12, 30);
-		assertEquals("12:30 PM", timeShown(0));
-		assertEquals(1, alarms().size());
-		at.setTimeInMillis(alarms().get(0).getTriggerAtMs());
-		assertEquals(12, at.get(Calendar.HOUR_OF_DAY));
-
-		longPress(R.id.news_list, 0);
-		choose("Remove Schedule");
-		assertEquals("", timeShown(0));
-		assertEquals(0, DatabaseFunctions.getOfflineSchedules().size());
-		assertTrue(alarms().isEmpty());
 	}
 
 	private static Object field(String name) throws Exception {
@@ -114,7 +86,7 @@ public class ScheduleTest extends NewsTest {
 			timer.cancel();
 	}
 
-	/** Schedules the first paper of the list at this time, as the user does. */
+	/** Schedules the local paper at this position for this time, as the user does. */
 	private void schedule(int position, int hour, int minute) throws Exception {
 		openNewsRow(0);
 		waitRows(R.id.news_list, 2);
@@ -123,14 +95,12 @@ public class ScheduleTest extends NewsTest {
 		pickTime("Create Offline Schedule", hour, minute);
 	}
 
-	private Notification lastNotice() {
-		List<Notification> all = shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications();
-		return all.get(all.size() - 1);
-	}
-
-	private String noticeText() {
-		Notification n = lastNotice();
-		return n.extras.getString(Notification.EXTRA_TITLE) + ": " + n.extras.getString(Notification.EXTRA_TEXT);
+	/** What each posted notification says now, as "title: text". */
+	private List<String> notices() {
+		List<String> texts = new ArrayList<String>();
+		for (Notification n : shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications())
+			texts.add(n.extras.getString(Notification.EXTRA_TITLE) + ": " + n.extras.getString(Notification.EXTRA_TEXT));
+		return texts;
 	}
 
 	/** Plays the renderer: finishes each page the crawl of the queue's head loads, until it ends. */
@@ -160,6 +130,38 @@ public class ScheduleTest extends NewsTest {
 	}
 
 	@Test
+	public void scheduleUpdateAndRemoveFromThePapersList() throws Exception {
+		schedule(0, 23, 59);
+		ScheduleNews schedule = DatabaseFunctions.getOfflineSchedules().get(0);
+		assertEquals(8, schedule.getId());
+		assertEquals(23, schedule.getHour());
+		assertEquals("11:59 PM", timeShown(0));
+		assertEquals("", timeShown(1));
+		ScheduledAlarm alarm = alarms().get(0);
+		assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarm.getTriggerAtMs());
+		assertEquals(23, at.get(Calendar.HOUR_OF_DAY));
+		Intent fired = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(AlaramReciever.class.getName(), fired.getComponent().getClassName());
+		assertEquals("http://www.evening-post.example/", fired.getStringExtra("news_link"));
+
+		longPress(R.id.news_list, 0);
+		choose("Update Schedule");
+		pickTime("Update Offline Schedule", 12, 30);
+		assertEquals("12:30 PM", timeShown(0));
+		assertEquals(1, alarms().size());
+		at.setTimeInMillis(alarms().get(0).getTriggerAtMs());
+		assertEquals(12, at.get(Calendar.HOUR_OF_DAY));
+
+		longPress(R.id.news_list, 0);
+		choose("Remove Schedule");
+		assertEquals("", timeShown(0));
+		assertEquals(0, DatabaseFunctions.getOfflineSchedules().size());
+		assertTrue(alarms().isEmpty());
+	}
+
+	@Test
 	public void alarmDownloadsTheSiteAndBootRearmsIt() throws Exception {
 		schedule(0, 23, 59);
 		ScheduledAlarm alarm = alarms().get(0);
@@ -167,14 +169,14 @@ public class ScheduleTest extends NewsTest {
 		assertEquals(OfflineDownloadService.class.getName(), start.getComponent().getClassName());
 		assertEquals(8, start.getIntExtra("news_id", 0));
 		Robolectric.buildService(OfflineDownloadService.class, start).create().startCommand(0, 1);
-		assertEquals("Saving The Evening Post: Saving home page", noticeText());
+		assertTrue(notices().contains("Saving The Evening Post: Saving home page"));
 		crawlOneSite();
 
 		for (String page : new String[] { "", "nation.html", "markets.html", "weather.html" }) {
 			String file = DatabaseFunctions.getScheduleNewsFilename(8, "http://www.evening-post.example/" + page);
 			assertTrue(page, file.endsWith(".xml"));
 		}
-		assertEquals("The Evening Post Saved!: Pages:3/3 Failed:0", noticeText());
+		assertTrue(notices().contains("The Evening Post Saved!: Pages:3/3 Failed:0"));
 		assertEquals(0, DatabaseFunctions.getOfflineSchedulesForNews().get(0).getStatus());
 		assertEquals(OfflineDownloadService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
@@ -184,7 +186,9 @@ public class ScheduleTest extends NewsTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idle();
 		assertEquals(1, alarms().size());
-		assertEquals(alarm.getTriggerAtMs() / 60000, alarms().get(0).getTriggerAtMs() / 60000);
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarms().get(0).getTriggerAtMs());
+		assertEquals(23 * 60 + 59, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
 	}
 
 	@Test
@@ -193,27 +197,23 @@ public class ScheduleTest extends NewsTest {
 		longPress(R.id.news_list, 1);
 		choose("Schedule Offline Download");
 		pickTime("Create Offline Schedule", 23, 59);
-		ScheduledAlarm first = alarms().get(0), second = alarms().get(1);
-		if (shadowOf(first.operation).getSavedIntent().getIntExtra("news_id", 0) != 8) {
-			first = second;
-			second = alarms().get(0);
-		}
+		ScheduledAlarm first = alarmFor(8), second = alarmFor(9);
 		Intent start = fireAlarm(first);
 		assertEquals(null, fireAlarm(first));
 		assertEquals(null, fireAlarm(second));
 		assertEquals(2, AlaramReciever.sitesQueue.size());
-		assertEquals("Liberty Tribune: In Queue for download...", noticeText());
+		assertTrue(notices().contains("Liberty Tribune: In Queue for download..."));
 		Robolectric.buildService(OfflineDownloadService.class, start).create().startCommand(0, 1);
 		crawlOneSite();
-		assertEquals("Saving Liberty Tribune: Saving home page", noticeText());
+		assertTrue(notices().contains("Saving Liberty Tribune: Saving home page"));
 		crawlOneSite();
-		assertEquals("Liberty Tribune Saved!: Pages:3/3 Failed:0", noticeText());
+		assertTrue(notices().contains("Liberty Tribune Saved!: Pages:3/3 Failed:0"));
 		assertTrue(AlaramReciever.sitesQueue.isEmpty());
 
 		Calendar late = Calendar.getInstance();
 		late.add(Calendar.MINUTE, -11);
 		Assume.assumeTrue(late.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
-		Intent alarm = shadowOf(first.operation).getSavedIntent();
+		Intent alarm = new Intent(shadowOf(first.operation).getSavedIntent());
 		alarm.putExtra("hour", late.get(Calendar.HOUR_OF_DAY)).putExtra("minute", late.get(Calendar.MINUTE));
 		RuntimeEnvironment.getApplication().sendBroadcast(alarm);
 		idle();
@@ -225,7 +225,7 @@ public class ScheduleTest extends NewsTest {
 		schedule(0, 23, 59);
 		setOnline(false);
 		Robolectric.buildService(OfflineDownloadService.class, fireAlarm(alarms().get(0))).create().startCommand(0, 1);
-		assertEquals("The Evening Post: Failed due to no internet!", noticeText());
+		assertTrue(notices().contains("The Evening Post: Failed due to no internet!"));
 		setOnline(true);
 
 		activity.getSupportFragmentManager().popBackStackImmediate();

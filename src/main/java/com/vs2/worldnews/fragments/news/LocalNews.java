@@ -419,6 +419,8 @@ public class LocalNews extends SherlockFragment
                 }
                 else
                 {
+                    // Shown again, as onResume's fillListView hides it on the first open.
+                    textLoading.setVisibility(View.VISIBLE);
                     textLoading.setText("We haven't found any newspaper for this country. It's also possible you've lost your connection to Internet.");
 
                 }
