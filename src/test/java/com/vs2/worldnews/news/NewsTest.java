@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.vs2.worldnews.AppTest;
 import com.vs2.worldnews.fragments.news.LocalNews;
 import com.vs2.worldnews.offlineNews.AlaramReciever;
+import com.worldnewsradiospodcasts.R;
 
 import java.lang.reflect.Field;
 
@@ -23,20 +24,16 @@ public abstract class NewsTest extends AppTest {
 
 	@Before
 	public void forgetStaticState() throws Exception {
-		setStatic(LocalNews.class, "mNewsList", null);
+		Field cache = LocalNews.class.getDeclaredField("mNewsList");
+		cache.setAccessible(true);
+		cache.set(null, null);
 		AlaramReciever.sitesQueue = null;
-	}
-
-	static void setStatic(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 
 	/** Starts the app and taps the News menu row. */
 	protected void openNewsRow(int row) {
 		startApp();
-		tapRow(com.worldnewsradiospodcasts.R.id.menu_list, row);
+		tapRow(R.id.menu_list, row);
 	}
 
 	/** Waits until the list in the content pane shows at least n rows. */
