@@ -105,6 +105,7 @@ public class FavoritePodcast extends SherlockFragment {
 			} else {
 				textLoading.setVisibility(View.VISIBLE);
 				textLoading.setText("No favorite episode found!");
+				listView.setAdapter(null);
 				result = false;
 			}
 		} catch (Exception ex) {

@@ -113,6 +113,7 @@ public class OfflinePodcast extends SherlockFragment {
 			} else {
 				textLoading.setVisibility(View.VISIBLE);
 				textLoading.setText("No offline records!");
+				listView.setAdapter(null);
 				result = false;
 			}
 		} catch (Exception ex) {

@@ -56,8 +56,8 @@ public class RecentEpisodes extends SherlockFragment {
 	ArrayList<Episode> episodes;
 	private ArrayList<PodcastLink> podcastLinks;
 	/**
-	 * The first feed that finishes with entries sets up the adapter. Feeds that finish later add
-	 * their episodes to the same list.
+	 * The first feed that finishes with recent episodes sets up the adapter. Feeds that finish later
+	 * add their episodes to the same list.
 	 */
 	private boolean listFilled = false;
 	/**
@@ -390,8 +390,7 @@ public class RecentEpisodes extends SherlockFragment {
 						// Later feeds append their episodes to the list the adapter already shows,
 						// so podcasts appear grouped in the order their tasks finished.
 						if (!listFilled) {
-							fillListView(podcastId);
-							listFilled = true;
+							listFilled = fillListView(podcastId);
 						} else {
 								ArrayList<Episode> newEpisodes = DatabaseFunctions
 										.getRecentEpisodes(podcastId);

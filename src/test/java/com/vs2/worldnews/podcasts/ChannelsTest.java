@@ -1,0 +1,115 @@
+package com.vs2.worldnews.podcasts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.ImageView;
+
+import com.vs2.worldnews.databases.DatabaseFunctions;
+import com.vs2.worldnews.fragments.podcasts.EpisodeList;
+import com.vs2.worldnews.fragments.podcasts.SearchPodcast;
+import com.vs2.worldnews.objects.PodcastLink;
+import com.worldnewsradiospodcasts.R;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Channels (add by feed link, list, remove) and a channel's episodes (first open, refresh). */
+public class ChannelsTest extends PodcastTest {
+
+	@Test
+	public void addsListsAndRemovesChannels() throws Exception {
+		menu(CHANNELS);
+		assertEquals("Podcast channels", text(R.id.text_news_title));
+		assertEquals("Click + to add podcast", text(R.id.text_loading));
+
+		subscribe("tech-talk");
+		subscribe("jazz-stories");
+		assertEquals(Arrays.asList("Jazz Stories", "Tech Talk Weekly"), titles());
+		PodcastLink tech = DatabaseFunctions.getPodcastLinks().get(1);
+		assertEquals("Tech Talk Weekly", tech.getTitle());
+		assertEquals(FEEDS + "tech-talk.xml", tech.getLink());
+		assertEquals("http://podcasts.example/images/tech-talk.png", tech.getmImageUrl());
+		assertEquals(3, DatabaseFunctions.getEpisodes(tech.getId()).size());
+		final ImageView logo = (ImageView) row(R.id.news_list, 1).findViewById(R.id.image_podcast_icon);
+		waitUntil(() -> logo.getDrawable() != null);
+
+		int jazz = DatabaseFunctions.getPodcastId(FEEDS + "jazz-stories.xml");
+		longPress(0, "Remove Channel");
+		assertEquals("Removed successfully", toast());
+		assertEquals(Arrays.asList("Tech Talk Weekly"), titles());
+		assertFalse(DatabaseFunctions.podcastExists(FEEDS + "jazz-stories.xml"));
+		assertFalse(DatabaseFunctions.padcastHasEpisode(jazz));
+
+		view(R.id.image_add_link).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.btn_search_podcast).performClick();
+		idle();
+		assertFalse(dialog.isShowing());
+		assertTrue(content() instanceof SearchPodcast);
+	}
+
+	@Test
+	public void refusesAChannelAlreadyThereALinkThatIsNoFeedAndWorkOffline() throws Exception {
+		menu(CHANNELS);
+		subscribe("tech-talk");
+		addChannel(FEEDS + "tech-talk.xml");
+		assertEquals("Podcast already exists", toast());
+
+		addChannel("http://podcasts.example/images/tech-talk.png");
+		waitForProgress();
+		assertEquals("No Podcast found!", toast());
+
+		goOffline();
+		addChannel(FEEDS + "news-roundup.xml");
+		assertEquals("No internet connection!", toast());
+		assertEquals(1, DatabaseFunctions.getPodcastLinks().size());
+		assertEquals(Arrays.asList("Tech Talk Weekly"), titles());
+	}
+
+	@Test
+	public void listsAChannelsEpisodesAndRefreshesThem() throws Exception {
+		startApp();
+		// Subscribed from Search: the channel has no episode yet.
+		DatabaseFunctions.addPodcast("World News Roundup", FEEDS + "news-roundup.xml", "", "");
+		menu(CHANNELS);
+		tapRow(R.id.news_list, 0);
+		waitForProgress();
+		assertTrue(content() instanceof EpisodeList);
+		assertEquals("World News Roundup", text(R.id.text_news_title));
+		assertEquals(Arrays.asList("Roundup: harbour strike ends", "Roundup: summit in Yaounde",
+				"Roundup: floods in the north"), titles());
+
+		DatabaseFunctions.db.delete("PodcastEpisodes", "episode_link=?",
+				new String[] { "http://podcasts.example/media/news-roundup-40.mp3" });
+		view(R.id.image_add_link).performClick();
+		waitForProgress();
+		assertEquals("1 new episodes added!", toast());
+		assertEquals("Roundup: floods in the north", titles().get(0));
+		assertEquals(3, titles().size());
+
+		view(R.id.image_add_link).performClick();
+		waitForProgress();
+		assertEquals("No new episodes found!", toast());
+		assertEquals(3, titles().size());
+	}
+
+	@Test
+	public void saysSoWhenAChannelsFeedFailsOrTheDeviceIsOffline() throws Exception {
+		startApp();
+		DatabaseFunctions.addPodcast("Gone", FEEDS + "gone.xml", "", "");
+		menu(CHANNELS);
+		tapRow(R.id.news_list, 0);
+		waitForProgress();
+		assertEquals("No episodes found!", toast());
+		assertEquals(0, titles().size());
+
+		goOffline();
+		view(R.id.image_add_link).performClick();
+		assertEquals("No internet connection!", toast());
+	}
+}
