@@ -160,7 +160,7 @@ public class LocalRadio extends SherlockFragment {
 						openActionDialog(position);
 				} catch (Exception e) {
 				}
-				return false;
+				return true;
 			}
 		});
 
@@ -219,9 +219,11 @@ public class LocalRadio extends SherlockFragment {
 					mRadios = result;
 					fillListView();
 				} else {
-					// mRadios keeps the previous stations, but the list stays hidden from
-					// onPreExecute and only this message is visible.
+					// The last country's stations are dropped, so they are not shown again for this one.
+					mRadios = null;
 					textLoading.setText("No Radio station found for this country");
+					// onResume may have hidden the loading text since onPreExecute.
+					textLoading.setVisibility(View.VISIBLE);
 				}
 			} catch (Exception e) {
 			}
@@ -309,9 +311,8 @@ public class LocalRadio extends SherlockFragment {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					try {
-						// mCountryId changes before the online check. When offline, the field
-						// holds the new country while the saved preference and the title keep the
-						// old one.
+						// mCountryId changes before the online check. When offline, it goes back to
+						// the saved country, which the title and the list still show.
 						mCountryId = mCountries.get(position).getCountryId();
 						if (mCountryId == UNITED_STATES) {
 							PreferenceData.setIntPref("countryIdRadio",
@@ -330,6 +331,7 @@ public class LocalRadio extends SherlockFragment {
 														.getCountryName(mCountryId));
 								new RadioApi().execute();
 							} else {
+								mCountryId = PreferenceData.getIntPref("countryIdRadio", getActivity());
 								Utility.noConnectionMessage(getActivity()
 										.getApplicationContext());
 							}
@@ -352,6 +354,7 @@ public class LocalRadio extends SherlockFragment {
 		try {
 			textLoading.setText("");
 			textLoading.setVisibility(View.GONE);
+			listView.setVisibility(View.VISIBLE);
 			mStates = DatabaseFunctions.getUnitedStates();
 			if (mStates != null && mStates.size() > 0) {
 				adapterStates = new UnitedStatesAdapter(getActivity(), mStates);
