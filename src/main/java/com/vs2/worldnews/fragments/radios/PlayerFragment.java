@@ -161,6 +161,8 @@ public class PlayerFragment extends SherlockFragment {
 						if (!textTitle.getText().toString()
 								.equals(SELECT_STATION)) {
 							if (mRadio != null && mRadio.getRadioUrl().length() > 0) {
+								// An ended stream leaves the player completed; reset lets setDataSource run.
+								player.reset();
 								playStream(mRadio.getRadioUrl());
 							} else {
 								textTitle.setText(SELECT_STATION);
@@ -250,6 +252,7 @@ public class PlayerFragment extends SherlockFragment {
 
 			textTitle.setText(SELECT_STATION);
 			mStreamTitle = SELECT_STATION;
+			shouldCheckForSong = false;
 			if (player != null && player.isPlaying()) {
 				player.reset();
 			}
@@ -418,9 +421,9 @@ public class PlayerFragment extends SherlockFragment {
 		@Override
 		protected void onPostExecute(IcyStreamMeta result) {
 			try {
-				// Results are skipped while buffering, so a late reply for the previous station
-				// does not replace the buffering text.
-				if (!isBuffering) {
+				// Results are skipped while buffering or stopped, so a late reply does not
+				// replace the buffering text or the stopped title.
+				if (!isBuffering && shouldCheckForSong) {
 					title = streamMeta.getTitle();
 
 					if (title.length() > 0) {
