@@ -108,7 +108,7 @@ public class FavoriteRadio extends SherlockFragment {
 					openActionDialog(position);
 				} catch (Exception e) {
 				}
-				return false;
+				return true;
 			}
 		});
 

@@ -118,8 +118,8 @@ public class RadioList extends SherlockFragment {
 					openActionDialog(position);
 				} catch (Exception e) {
 				}
-				// Returning false reports the long press as not consumed.
-				return false;
+				// Consumed, so the lifted finger does not also tap (play) the station.
+				return true;
 			}
 		});
 

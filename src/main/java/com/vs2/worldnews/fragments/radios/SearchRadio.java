@@ -99,7 +99,7 @@ public class SearchRadio extends SherlockFragment {
 				} catch (Exception ex) {
 				}
 
-				return false;
+				return true;
 			}
 		});
 	}

@@ -113,7 +113,7 @@ public class USRadioList extends SherlockFragment {
 				} catch (Exception ex) {
 				}
 
-				return false;
+				return true;
 			}
 		});
 	}
