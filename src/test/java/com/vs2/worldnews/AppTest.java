@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the app as its launcher intent does and drives it as a user would. Lists come from the
@@ -32,6 +33,8 @@ public abstract class AppTest {
 	public void forgetLastRun() {
 		// Each test has a new database file; the static handle of the last one must not be reused.
 		DatabaseFunctions.db = null;
+		// Every stream plays: prepared 100 ms (looper time) after prepareAsync, then an hour long.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 100));
 	}
 
 	protected TabHostActivity startApp() {
