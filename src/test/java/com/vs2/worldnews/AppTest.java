@@ -3,11 +3,14 @@ package com.vs2.worldnews;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.vs2.worldnews.databases.DatabaseFunctions;
 import com.worldnewsradiospodcasts.R;
@@ -18,7 +21,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app as its launcher intent does and drives it as a user would. Lists come from the
@@ -84,5 +89,33 @@ public abstract class AppTest {
 
 	protected boolean shown(View view) {
 		return view.getVisibility() == View.VISIBLE;
+	}
+
+	/** A row of the content's list, bound afresh as the list does when it draws. */
+	protected View row(int listId, int position) {
+		ListView l = list(listId);
+		return l.getAdapter().getView(position, null, l);
+	}
+
+	/** Picks the item with this label in the latest list dialog. */
+	protected void choose(String label) {
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ListAdapter items = d.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (label.equals(String.valueOf(items.getItem(i)))) {
+				shadowOf(d).clickOnItem(i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no item " + label);
+	}
+
+	protected String text(int id) {
+		return ((TextView) content().getView().findViewById(id)).getText().toString();
+	}
+
+	protected String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 }

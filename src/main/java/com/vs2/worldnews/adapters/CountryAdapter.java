@@ -1,74 +1,24 @@
 package com.vs2.worldnews.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.vs2.worldnews.objects.Country;
-import com.worldnewsradiospodcasts.R;
 
 import java.util.ArrayList;
 
 /**
  * Lists countries by name.
  */
-public class CountryAdapter extends BaseAdapter
+public class CountryAdapter extends TitleAdapter<Country>
 {
-    private LayoutInflater mInflater;
-    /**
-     * Kept by reference, so changes need notifyDataSetChanged to show.
-     */
-    private ArrayList<Country> mCountries;
-
     public CountryAdapter(Context context, ArrayList<Country> countries)
     {
-        mCountries = countries;
-        mInflater = LayoutInflater.from(context);
+        super(context, countries);
     }
 
     @Override
-    public int getCount()
+    protected String getTitle(Country country)
     {
-        return mCountries.size();
-    }
-
-    @Override
-    public Object getItem(int position)
-    {
-        return mCountries.get(position);
-    }
-
-    @Override
-    public long getItemId(int position)
-    {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent)
-    {
-        ViewHolder holder;
-        if (convertView == null)
-        {
-            convertView = mInflater.inflate(R.layout.list_item, null);
-            holder = new ViewHolder();
-            holder.textTitle = (TextView) convertView.findViewById(R.id.text_title);
-            convertView.setTag(holder);
-        }
-        else
-            holder = (ViewHolder) convertView.getTag();
-        holder.textTitle.setText(mCountries.get(position).getCountryName());
-        return convertView;
-    }
-
-    /**
-     * Caches a row's child views so each is looked up only once per inflated row.
-     */
-    public class ViewHolder
-    {
-        TextView textTitle;
+        return country.getCountryName();
     }
 }

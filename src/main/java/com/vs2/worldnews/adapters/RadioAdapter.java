@@ -1,74 +1,24 @@
 package com.vs2.worldnews.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.vs2.worldnews.objects.Radio;
-import com.worldnewsradiospodcasts.R;
 
 import java.util.ArrayList;
 
 /**
- * Lists radio stations by title. getItem is typed, as some callers assign it without a cast.
+ * Lists radio stations by title.
  */
-public class RadioAdapter extends BaseAdapter
+public class RadioAdapter extends TitleAdapter<Radio>
 {
-    private LayoutInflater mInflater;
-    /**
-     * Kept by reference, so changes need notifyDataSetChanged to show.
-     */
-    private ArrayList<Radio> mRadios;
-
     public RadioAdapter(Context context, ArrayList<Radio> radios)
     {
-        mRadios = radios;
-        mInflater = LayoutInflater.from(context);
+        super(context, radios);
     }
 
     @Override
-    public int getCount()
+    protected String getTitle(Radio radio)
     {
-        return mRadios.size();
-    }
-
-    @Override
-    public Radio getItem(int position)
-    {
-        return mRadios.get(position);
-    }
-
-    @Override
-    public long getItemId(int position)
-    {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent)
-    {
-        ViewHolder holder;
-        if (convertView == null)
-        {
-            convertView = mInflater.inflate(R.layout.list_item, null);
-            holder = new ViewHolder();
-            holder.textTitle = (TextView) convertView.findViewById(R.id.text_title);
-            convertView.setTag(holder);
-        }
-        else
-            holder = (ViewHolder) convertView.getTag();
-        holder.textTitle.setText(mRadios.get(position).getRadioTitle());
-        return convertView;
-    }
-
-    /**
-     * Caches a row's child views so each is looked up only once per inflated row.
-     */
-    public class ViewHolder
-    {
-        TextView textTitle;
+        return radio.getRadioTitle();
     }
 }

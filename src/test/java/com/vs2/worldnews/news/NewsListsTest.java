@@ -32,10 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 1-5: local papers, papers by country, magazines, search and favourites. */
 public class NewsListsTest extends NewsTest {
 
-	private String text(int id) {
-		return ((TextView) content().getView().findViewById(id)).getText().toString();
-	}
-
 	private String title(ListAdapter a, int i) {
 		return ((News) a.getItem(i)).getNewsTitle();
 	}

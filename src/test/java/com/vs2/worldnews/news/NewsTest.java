@@ -2,9 +2,7 @@ package com.vs2.worldnews.news;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -16,8 +14,6 @@ import com.worldnewsradiospodcasts.R;
 import java.lang.reflect.Field;
 
 import org.junit.Before;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Helpers for the News tab's tests: menu rows, list rows, action dialogs. */
 public abstract class NewsTest extends AppTest {
@@ -45,33 +41,10 @@ public abstract class NewsTest extends AppTest {
 		return list(listId).getAdapter();
 	}
 
-	protected View row(int listId, int position) {
-		ListView l = list(listId);
-		return l.getAdapter().getView(position, null, l);
-	}
-
 	protected void longPress(int listId, int position) {
 		ListView l = list(listId);
 		l.getOnItemLongClickListener().onItemLongClick(l, row(listId, position), position, position);
 		idle();
-	}
-
-	/** Picks the item with this label in the latest list dialog. */
-	protected void choose(String label) {
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		ListAdapter items = d.getListView().getAdapter();
-		for (int i = 0; i < items.getCount(); i++) {
-			if (label.equals(String.valueOf(items.getItem(i)))) {
-				shadowOf(d).clickOnItem(i);
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no item " + label);
-	}
-
-	protected String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	protected Intent nextActivity() {

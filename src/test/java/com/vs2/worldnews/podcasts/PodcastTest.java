@@ -2,7 +2,6 @@ package com.vs2.worldnews.podcasts;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -32,7 +31,6 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowToast;
 
 /** Drives the Podcasts tab on the stand-in's feeds: its menu rows, dialogs and lists. */
 @Config(shadows = PodcastTest.LegacyStorageRequest.class)
@@ -78,20 +76,6 @@ public abstract class PodcastTest extends AppTest {
 		return content().getView().findViewById(id);
 	}
 
-	String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
-
-	String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** A row of the content's list, bound afresh as the list does when it draws. */
-	View row(int listId, int position) {
-		ListView list = list(listId);
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	/** The titles of the rows of the content's news_list, as shown. */
 	List<String> titles() {
 		List<String> titles = new ArrayList<String>();
@@ -113,20 +97,15 @@ public abstract class PodcastTest extends AppTest {
 
 	/** Taps a row of news_list and chooses this item of its Actions dialog. */
 	void action(int position, String item) {
-		choose(actions(position), item);
+		actions(position);
+		choose(item);
 	}
 
 	/** Long-presses a row of news_list and chooses this item of its Actions dialog. */
 	void longPress(int position, String item) {
 		ListView list = list(R.id.news_list);
 		list.getOnItemLongClickListener().onItemLongClick(list, row(R.id.news_list, position), position, position);
-		choose(Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()), item);
-	}
-
-	private void choose(List<CharSequence> items, String item) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(dialog).clickOnItem(items.indexOf(item));
-		idle();
+		choose(item);
 	}
 
 	ShadowDownloadManager downloads() {

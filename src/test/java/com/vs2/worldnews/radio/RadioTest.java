@@ -96,10 +96,6 @@ public abstract class RadioTest extends AppTest {
 					.findViewById(R.id.text_title)).getText().toString());
 	}
 
-	protected String text(int id) {
-		return ((TextView) content().getView().findViewById(id)).getText().toString();
-	}
-
 	protected void click(int id) {
 		content().getView().findViewById(id).performClick();
 		idle();
@@ -138,6 +134,7 @@ public abstract class RadioTest extends AppTest {
 	}
 
 	/** The latest toast's text, then forgets it. */
+	@Override
 	protected String toast() {
 		String text = ShadowToast.getTextOfLatestToast();
 		ShadowToast.reset();
