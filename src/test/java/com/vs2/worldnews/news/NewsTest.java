@@ -41,12 +41,6 @@ public abstract class NewsTest extends AppTest {
 		return list(listId).getAdapter();
 	}
 
-	protected void longPress(int listId, int position) {
-		ListView l = list(listId);
-		l.getOnItemLongClickListener().onItemLongClick(l, row(listId, position), position, position);
-		idle();
-	}
-
 	protected Intent nextActivity() {
 		return shadowOf(activity).getNextStartedActivity();
 	}

@@ -103,8 +103,7 @@ public abstract class PodcastTest extends AppTest {
 
 	/** Long-presses a row of news_list and chooses this item of its Actions dialog. */
 	void longPress(int position, String item) {
-		ListView list = list(R.id.news_list);
-		list.getOnItemLongClickListener().onItemLongClick(list, row(R.id.news_list, position), position, position);
+		longPress(R.id.news_list, position);
 		choose(item);
 	}
 

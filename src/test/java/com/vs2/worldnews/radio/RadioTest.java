@@ -9,8 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -98,18 +96,6 @@ public abstract class RadioTest extends AppTest {
 
 	protected void click(int id) {
 		content().getView().findViewById(id).performClick();
-		idle();
-	}
-
-	/** Presses a row with the finger until the long press fires, then lifts it. */
-	protected void longPress(int listId, int position) {
-		ListView list = list(listId);
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		idle();
 	}
 

@@ -115,9 +115,8 @@ public class MagazineListFrag extends SherlockFragment{
 					openActionDialog(position);
 				}catch(Exception e){}
 				
-				// Returning false leaves the long press unconsumed, so other long-press handling
-				// on the list can still run.
-				return false;
+				// Consumed, so the lifted finger does not also tap the row.
+				return true;
 			}
 		});
 	}

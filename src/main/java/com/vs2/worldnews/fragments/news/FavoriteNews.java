@@ -97,9 +97,8 @@ public class FavoriteNews extends SherlockFragment {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				openActionDialog(position);
-				// Returning false leaves the long press unconsumed, so the tap handler can also
-				// run when the finger lifts.
-				return false;
+				// Consumed, so the lifted finger does not also tap the row.
+				return true;
 			}
 		});
 		

@@ -141,8 +141,8 @@ public class LocalNews extends SherlockFragment
                 try {
                     openActionDialog(position);
                 } catch (Exception e) {}
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Consumed, so the lifted finger does not also tap the row.
+				return true;
 			}
 		});
 

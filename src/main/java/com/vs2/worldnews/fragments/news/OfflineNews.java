@@ -102,8 +102,8 @@ public class OfflineNews extends SherlockFragment{
 					openActionDialog(position);
 				} catch (Exception e) {
 				}
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Consumed, so the lifted finger does not also tap the row.
+				return true;
 			}
 		});
 	}

@@ -124,9 +124,8 @@ public class RssNews extends SherlockFragment {
 
 				} catch (Exception e) {
 				}
-				// Returning false leaves the long press unconsumed, so the list may also deliver
-				// an item click on release.
-				return false;
+				// Consumed, so the lifted finger does not also tap the row.
+				return true;
 			}
 		});
 

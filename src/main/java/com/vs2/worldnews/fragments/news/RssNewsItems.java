@@ -106,8 +106,8 @@ public class RssNewsItems extends SherlockFragment {
 
 				} catch (Exception e) {
 				}
-				// The press is not consumed, so a normal click may follow and mark the item read.
-				return false;
+				// Consumed, so the lifted finger does not also tap the row.
+				return true;
 			}
 		});
 	}

@@ -135,9 +135,8 @@ public class ScheduleList extends SherlockFragment {
 				try{
 					openActionDialog(position);
 				}catch(Exception ex){}
-				// Returning false leaves the long press unconsumed, so the list may still deliver
-				// the normal click when the finger lifts.
-				return false;
+				// Consumed, so the lifted finger does not also tap the row.
+				return true;
 			}
 		});
 	}

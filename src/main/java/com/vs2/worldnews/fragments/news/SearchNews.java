@@ -133,7 +133,8 @@ public class SearchNews extends SherlockFragment {
 					openActionDialog(position);
 				} catch (Exception ex) {
 				}
-				return false;
+				// Consumed, so the lifted finger does not also tap the row.
+				return true;
 			}
 		});
 

@@ -79,9 +79,8 @@ public class FavoritePodcast extends SherlockFragment {
 			public boolean onItemLongClick(AdapterView<?> parent,
 					final View view, final int position, long id) {
 				openLongClickActionDialog(position);
-				// Returning false leaves the long press unconsumed, so the list may also report a
-				// normal click and open the tap dialog.
-				return false;
+				// Consumed, so the lifted finger does not also tap the row.
+				return true;
 			}
 		});
 		fillListView();

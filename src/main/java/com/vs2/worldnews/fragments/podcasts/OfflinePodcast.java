@@ -87,8 +87,8 @@ public class OfflinePodcast extends SherlockFragment {
 					openDeleteActionDialog(position);
 				} catch (Exception exxx) {
 				}
-				// Returning false leaves the long press unconsumed, so a normal click may follow.
-				return false;
+				// Consumed, so the lifted finger does not also tap the row.
+				return true;
 			}
 		});
 

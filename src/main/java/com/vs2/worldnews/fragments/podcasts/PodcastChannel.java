@@ -112,7 +112,8 @@ public class PodcastChannel extends SherlockFragment {
 				} catch (Exception e) {
 
 				}
-				return false;
+				// Consumed, so the lifted finger does not also tap the row.
+				return true;
 			}
 		});
 
