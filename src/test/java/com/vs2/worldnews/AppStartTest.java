@@ -1,21 +1,28 @@
 package com.vs2.worldnews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vs2.worldnews.databases.DatabaseFunctions;
+import com.vs2.worldnews.fragments.news.LocalNews;
 import com.vs2.worldnews.fragments.news.NewsMenu;
+import com.vs2.worldnews.fragments.podcasts.PodcastChannel;
+import com.vs2.worldnews.fragments.radios.LocalRadio;
+import com.vs2.worldnews.fragments.radios.RadioMenu;
 import com.worldnewsradiospodcasts.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The app starts on its News menu, with its three tabs and the seeded countries. */
@@ -35,6 +42,23 @@ public class AppStartTest extends AppTest {
 		assertEquals("United States", DatabaseFunctions.getCountryName(236));
 		assertEquals("Cameroon", DatabaseFunctions.getCountryName(40));
 		saveScreenshot(new File("target/screenshot.png"));
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void aLargeLandscapeScreenShowsTheMenuBesideTheFirstList() {
+		startApp();
+		assertTrue(TabHostActivity.isTabLandscape);
+		FragmentManager fm = activity.getSupportFragmentManager();
+		assertTrue(fm.findFragmentById(R.id.menu_frame) instanceof NewsMenu);
+		assertTrue(content() instanceof LocalNews);
+		openTab(1);
+		assertTrue(fm.findFragmentById(R.id.menu_frame) instanceof RadioMenu);
+		assertTrue(content() instanceof LocalRadio);
+		assertTrue(shown(activity.findViewById(R.id.player_frame)));
+		openTab(2);
+		assertTrue(content() instanceof PodcastChannel);
+		assertFalse(shown(activity.findViewById(R.id.player_frame)));
 	}
 
 	private void saveScreenshot(File file) throws Exception {
