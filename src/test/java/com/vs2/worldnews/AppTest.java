@@ -17,10 +17,13 @@ import android.widget.TextView;
 import com.vs2.worldnews.databases.DatabaseFunctions;
 import com.worldnewsradiospodcasts.R;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +39,20 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTest {
 
 	protected TabHostActivity activity;
+
+	/** Waits for the stand-in server, which the build starts just before the tests. */
+	@BeforeClass
+	public static void waitForStandIn() throws Exception {
+		for (int i = 0; ; i++) {
+			try (Socket socket = new Socket("127.0.0.1", 80)) {
+				return;
+			} catch (IOException e) {
+				if (i == 300)
+					throw e;
+				Thread.sleep(100);
+			}
+		}
+	}
 
 	@Before
 	public void forgetLastRun() {
