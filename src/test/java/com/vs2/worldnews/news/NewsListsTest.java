@@ -195,6 +195,25 @@ public class NewsListsTest extends NewsTest {
 	}
 
 	@Test
+	public void reopeningLocalAfterACountryWithoutPapersShowsNoOldPapers() throws Exception {
+		openNewsRow(0);
+		waitRows(R.id.news_list, 2);
+		content().getView().findViewById(R.id.layout_news_title).performClick();
+		idle();
+		ListView countries = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.country_list);
+		countries.performItemClick(countries.getAdapter().getView(155, null, countries), 155, 155);
+		waitUntil(() -> text(R.id.text_loading).startsWith("We haven't found any newspaper"));
+
+		activity.getSupportFragmentManager().popBackStackImmediate();
+		tapRow(R.id.menu_list, 0);
+		final TextView message = (TextView) content().getView().findViewById(R.id.text_loading);
+		waitUntil(() -> message.getText().toString().startsWith("We haven't found any newspaper"));
+		assertTrue(message.isShown());
+		assertEquals("Nepal", text(R.id.text_news_title));
+		assertEquals(null, list(R.id.news_list).getAdapter());
+	}
+
+	@Test
 	public void emptyResultsAndNoConnectionAreShown() throws Exception {
 		PreferenceData.setBooleanPref(PreferenceData.KEY_FIRST_LAUNCH, RuntimeEnvironment.getApplication(), false);
 		PreferenceData.setIntPref("countryIdNews", RuntimeEnvironment.getApplication(), 1);

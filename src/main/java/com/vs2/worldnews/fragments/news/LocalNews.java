@@ -411,14 +411,15 @@ public class LocalNews extends SherlockFragment
             {
                 if (mNews != null && mNews.size() > 0)
                 {
-                    // Set before fillListView, which reads the static field. An empty or null
-                    // result leaves the previous cache untouched.
+                    // Set before fillListView, which reads the static field.
                     LocalNews.mNewsList = mNews;
                     fillListView();
 
                 }
                 else
                 {
+                    // The last country's papers are dropped, so they are not shown again for this one.
+                    LocalNews.mNewsList = null;
                     // Shown again, as onResume's fillListView hides it on the first open.
                     textLoading.setVisibility(View.VISIBLE);
                     textLoading.setText("We haven't found any newspaper for this country. It's also possible you've lost your connection to Internet.");
