@@ -68,8 +68,11 @@ public class TabHostActivity extends SherlockFragmentActivity implements ActionB
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		boolean wasTabLandscape = isTabLandscape;
 		setLayoutMode(newConfig);
-		showTab((String) getSupportActionBar().getSelectedTab().getTag());
+		// Only a change between the one-pane and two-pane layouts rebuilds the tab.
+		if (isTabLandscape != wasTabLandscape)
+			showTab((String) getSupportActionBar().getSelectedTab().getTag());
 	}
 
 	@Override

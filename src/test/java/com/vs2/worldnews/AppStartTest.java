@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vs2.worldnews.databases.DatabaseFunctions;
+import com.vs2.worldnews.fragments.news.CountryNews;
 import com.vs2.worldnews.fragments.news.LocalNews;
 import com.vs2.worldnews.fragments.news.NewsMenu;
 import com.vs2.worldnews.fragments.podcasts.PodcastChannel;
@@ -22,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -59,6 +61,18 @@ public class AppStartTest extends AppTest {
 		openTab(2);
 		assertTrue(content() instanceof PodcastChannel);
 		assertFalse(shown(activity.findViewById(R.id.player_frame)));
+	}
+
+	@Test
+	public void turningANormalScreenKeepsTheListShown() {
+		startApp();
+		tapRow(R.id.menu_list, 1);
+		assertTrue(content() instanceof CountryNews);
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		idle();
+		assertFalse(TabHostActivity.isTabLandscape);
+		assertTrue(content() instanceof CountryNews);
 	}
 
 	private void saveScreenshot(File file) throws Exception {

@@ -27,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	protected ActivityController<TabHostActivity> controller;
 	protected TabHostActivity activity;
 
 	/** Waits for the stand-in server, which the build starts just before the tests. */
@@ -64,7 +66,8 @@ public abstract class AppTest {
 
 	protected TabHostActivity startApp() {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		activity = Robolectric.buildActivity(TabHostActivity.class, launch).setup().get();
+		controller = Robolectric.buildActivity(TabHostActivity.class, launch).setup();
+		activity = controller.get();
 		idle();
 		return activity;
 	}
