@@ -72,6 +72,17 @@ public class ChannelsTest extends PodcastTest {
 	}
 
 	@Test
+	public void aFeedWithoutEnclosuresLeavesNoChannel() throws Exception {
+		menu(CHANNELS);
+		addChannel("http://www.dailynews.example/rss.xml");
+		waitForProgress();
+		assertEquals("Podcast link is not proper try another", toast());
+		menu(CHANNELS);
+		assertEquals("Click + to add podcast", text(R.id.text_loading));
+		assertEquals(0, DatabaseFunctions.getPodcastLinks().size());
+	}
+
+	@Test
 	public void listsAChannelsEpisodesAndRefreshesThem() throws Exception {
 		startApp();
 		// Subscribed from Search: the channel has no episode yet.

@@ -43,6 +43,19 @@ public class RecentAndSearchTest extends PodcastTest {
 				.size());
 	}
 
+	@Test
+	public void theSpinnerStopsWhenTheLastFeedFails() throws Exception {
+		startApp();
+		// The oldest channel's feed is fetched last.
+		DatabaseFunctions.addPodcast("Gone", FEEDS + "gone.xml", "", "");
+		menu(CHANNELS);
+		subscribe("tech-talk");
+		menu(RECENT);
+		final View progress = view(R.id.progress_load);
+		waitUntil(() -> !shown(progress));
+		assertEquals(2, titles().size());
+	}
+
 	private void search(String keyword) {
 		EditText text = (EditText) view(R.id.text_search);
 		text.setText(keyword);

@@ -254,6 +254,7 @@ public class PodcastChannel extends SherlockFragment {
 
 		@Override
 		protected void onPostExecute(SyndFeed result) {
+			int podcastId = 0;
 			try {
 				pd.dismiss();
 				// A feed with no entries counts as not found, and nothing is saved.
@@ -268,7 +269,7 @@ public class PodcastChannel extends SherlockFragment {
 					DatabaseFunctions.addPodcast(result.getTitle(), feedUrl,
 							result.getDescription(), imageUrl);
 					// Takes the highest podcast id as the id of the channel just added.
-					int podcastId = DatabaseFunctions.getPodcastMaxId();
+					podcastId = DatabaseFunctions.getPodcastMaxId();
 					int refreshId = DatabaseFunctions.getMaxRefreshId(podcastId);
 					// The new batch of episodes gets the next refresh id: a max of 0 gives 1, and
 					// a max of 3 gives 4.
@@ -282,8 +283,8 @@ public class PodcastChannel extends SherlockFragment {
 					for (int i = 0; i < result.getEntries().size(); i++) {
 						entry = (SyndEntry) result.getEntries().get(i);
 						// Each entry needs an enclosure, a published date and a description. If
-						// any is missing, the exception reaches the outer catch, which shows the
-						// link error.
+						// any is missing, the exception reaches the outer catch, which removes the
+						// channel just added and shows the link error.
 						enc = (SyndEnclosure) entry.getEnclosures().get(0);
 						DatabaseFunctions.addEpisode(podcastId, refreshId, entry.getTitle(),
 								entry.getPublishedDate().toString(), enc.getUrl(), false,
@@ -296,6 +297,7 @@ public class PodcastChannel extends SherlockFragment {
 					Utility.error(getActivity(), "No Podcast found!");
 				}
 			} catch (Exception e) {
+				DatabaseFunctions.deletePodcast(podcastId);
 				Utility.error(getActivity(), "Podcast link is not proper try another");
 			}
 			super.onPostExecute(result);

@@ -404,18 +404,14 @@ public class RecentEpisodes extends SherlockFragment {
 
 								}
 							}
-						// Hidden only after the last task has finished.
-						if(loopCount>=podcastLinks.size()){
-							progressLoad.setVisibility(View.INVISIBLE);
-						}
-						
 					}
 				} catch (Exception e) {
-					if(loopCount>=podcastLinks.size()){
-						progressLoad.setVisibility(View.INVISIBLE);
-					}
 				}
 			} 
+			// Hidden only after the last task has finished, whatever its result.
+			if(loopCount>=podcastLinks.size()){
+				progressLoad.setVisibility(View.INVISIBLE);
+			}
 			
 			
 
