@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vs2.worldnews.databases.DatabaseFunctions;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** The Actions dialog of an episode: stream, download, play, delete, information. */
 public class EpisodeActionsTest extends PodcastTest {
@@ -108,5 +110,37 @@ public class EpisodeActionsTest extends PodcastTest {
 		action(1, "Download episode");
 		assertEquals(2, downloads().getRequestCount());
 		assertEquals("", DatabaseFunctions.getEpisodeFilename(episode(1).getId()));
+	}
+
+	/** Streams the episode of this row where no app plays it: the list says so and stays. */
+	private void streamWithNoPlayer(int position) {
+		ShadowToast.reset();
+		action(position, "Stream online");
+		assertEquals("Unable to play", toast());
+	}
+
+	@Test
+	public void streamingWithNoPlayerSaysSoInEveryList() throws Exception {
+		openTechTalk();
+		shadowOf(activity.getApplication()).checkActivities(true);
+		streamWithNoPlayer(0);
+		row(R.id.news_list, 0).findViewById(R.id.check_favorite).performClick();
+
+		menu(FAVORITES);
+		streamWithNoPlayer(0);
+
+		menu(RECENT);
+		final View progress = view(R.id.progress_load);
+		waitUntil(() -> !shown(progress));
+		streamWithNoPlayer(0);
+
+		menu(SEARCH);
+		search("world");
+		final ListView results = list(R.id.search_list);
+		waitUntil(() -> shown(results));
+		row(R.id.search_list, 0).findViewById(R.id.btn_browse_episodes).performClick();
+		idle();
+		waitForProgress();
+		streamWithNoPlayer(0);
 	}
 }

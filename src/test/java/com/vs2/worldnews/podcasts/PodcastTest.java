@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,6 +65,14 @@ public abstract class PodcastTest extends AppTest {
 	void subscribe(String name) throws Exception {
 		addChannel(FEEDS + name + ".xml");
 		waitForProgress();
+	}
+
+	/** On Search: types the keyword and presses Go. */
+	void search(String keyword) {
+		EditText text = (EditText) view(R.id.text_search);
+		text.setText(keyword);
+		text.onEditorAction(EditorInfo.IME_ACTION_GO);
+		idle();
 	}
 
 	/** Waits until the latest dialog, a progress dialog, is gone. */

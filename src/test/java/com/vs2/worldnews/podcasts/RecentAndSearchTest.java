@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.vs2.worldnews.databases.DatabaseFunctions;
@@ -54,13 +52,6 @@ public class RecentAndSearchTest extends PodcastTest {
 		final View progress = view(R.id.progress_load);
 		waitUntil(() -> !shown(progress));
 		assertEquals(2, titles().size());
-	}
-
-	private void search(String keyword) {
-		EditText text = (EditText) view(R.id.text_search);
-		text.setText(keyword);
-		text.onEditorAction(EditorInfo.IME_ACTION_GO);
-		idle();
 	}
 
 	@Test

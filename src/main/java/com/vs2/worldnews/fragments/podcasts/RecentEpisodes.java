@@ -232,12 +232,20 @@ public class RecentEpisodes extends SherlockFragment {
 		        		if(episode.getLink().endsWith(".mp3")){
 		        			Intent intent = new Intent(Intent.ACTION_VIEW);
 		        			intent.setDataAndType(Uri.parse(episode.getLink()),"audio/*");
-		        			startActivity(intent);
+		        			try {
+		        				startActivity(intent);
+		        			} catch (ActivityNotFoundException e) {
+		        				Toast.makeText(getActivity(), "Unable to play",Toast.LENGTH_SHORT).show();
+		        			}
 		        		}
 		        		else if(episode.getLink().endsWith(".mp4") || episode.getLink().endsWith(".3gp")){
 		        			Intent intent = new Intent(Intent.ACTION_VIEW);
 		        			intent.setDataAndType(Uri.parse(episode.getLink()),"video/*");
-		        			startActivity(intent);
+		        			try {
+		        				startActivity(intent);
+		        			} catch (ActivityNotFoundException e) {
+		        				Toast.makeText(getActivity(), "Unable to play",Toast.LENGTH_SHORT).show();
+		        			}
 		        		}
 		        		else {
 		        			Toast.makeText(getActivity(), "Url not valid!", Toast.LENGTH_SHORT).show();
