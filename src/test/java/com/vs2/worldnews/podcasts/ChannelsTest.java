@@ -13,10 +13,13 @@ import com.vs2.worldnews.fragments.podcasts.SearchPodcast;
 import com.vs2.worldnews.objects.PodcastLink;
 import com.worldnewsradiospodcasts.R;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Channels (add by feed link, list, remove) and a channel's episodes (first open, refresh). */
 public class ChannelsTest extends PodcastTest {
@@ -122,5 +125,31 @@ public class ChannelsTest extends PodcastTest {
 		goOffline();
 		view(R.id.image_add_link).performClick();
 		assertEquals("No internet connection!", toast());
+	}
+
+	@Test
+	public void aChannelLeftWhileItLoadsKeepsToItsOwnEpisodes() throws Exception {
+		menu(CHANNELS);
+		subscribe("tech-talk");
+		DatabaseFunctions.addPodcast("World News Roundup", FEEDS + "news-roundup.xml", "", "");
+		menu(CHANNELS);
+		// A slow network: the Roundup feed answers only after the user has opened Tech Talk.
+		List<Runnable> fetches = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+		tapRow(R.id.news_list, 1);
+		// Home and back to the app closes the loading dialog, so Back leads to the channels.
+		controller.pause().stop().restart().resume();
+		activity.onBackPressed();
+		idle();
+		tapRow(R.id.news_list, 0);
+		Thread fetch = new Thread(fetches.get(0));
+		fetch.start();
+		fetch.join();
+		idle();
+
+		menu(CHANNELS);
+		tapRow(R.id.news_list, 0);
+		assertEquals(Arrays.asList("Episode 3: Phones that fold", "Episode 2: Home networks",
+				"Episode 1: Hello world"), titles());
 	}
 }

@@ -52,10 +52,10 @@ public class EpisodeList extends SherlockFragment {
 	private ListView listView;
 	private ProgressDialog pd;
 	/**
-	 * Static, so every instance shares it, and each onCreateView overwrites it with that
-	 * fragment's argument.
+	 * This fragment's own podcast, from its argument, so a feed that answers after the user has
+	 * opened another channel is still stored under the podcast it was fetched for.
 	 */
-	public static int podcastId;
+	public int podcastId;
 	ArrayList<Episode> episodes;
 	private EpisodesAdapter adapter;
 	private String podcastLink;
