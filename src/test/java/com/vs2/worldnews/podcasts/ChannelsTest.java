@@ -113,6 +113,16 @@ public class ChannelsTest extends PodcastTest {
 	}
 
 	@Test
+	public void listsTheEntriesAroundOnesWithoutMediaDateOrText() throws Exception {
+		startApp();
+		DatabaseFunctions.addPodcast("Mixed", feedWithIncompleteEntries(), "", "");
+		menu(CHANNELS);
+		tapRow(R.id.news_list, 0);
+		waitForProgress();
+		assertEquals(Arrays.asList("First", "Last"), titles());
+	}
+
+	@Test
 	public void saysSoWhenAChannelsFeedFailsOrTheDeviceIsOffline() throws Exception {
 		startApp();
 		DatabaseFunctions.addPodcast("Gone", FEEDS + "gone.xml", "", "");

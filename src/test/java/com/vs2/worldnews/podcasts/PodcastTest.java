@@ -21,9 +21,13 @@ import com.worldnewsradiospodcasts.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -143,6 +147,22 @@ public abstract class PodcastTest extends AppTest {
 	void download(int position) throws Exception {
 		action(position, "Download episode");
 		finishDownload(DownloadManager.STATUS_SUCCESSFUL);
+	}
+
+	/** A feed file (its link is a file: URL) whose middle entries lack a media, a date and a text. */
+	static String feedWithIncompleteEntries() throws Exception {
+		String date = "<pubDate>" + new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US).format(new Date())
+				+ "</pubDate>", text = "<description>About it</description>",
+				media = "<enclosure url=\"http://podcasts.example/media/%s.mp3\" type=\"audio/mpeg\"/>";
+		String[][] entries = { { "First", date + text + media }, { "No media", date + text },
+				{ "No date", text + media }, { "No text", date + media }, { "Last", date + text + media } };
+		StringBuilder rss = new StringBuilder("<rss version=\"2.0\"><channel><title>Mixed</title>");
+		for (String[] entry : entries)
+			rss.append("<item><title>" + entry[0] + "</title>" + String.format(entry[1], entry[0].replace(' ', '-')) + "</item>");
+		File feed = File.createTempFile("mixed", ".xml");
+		feed.deleteOnExit();
+		Files.write(feed.toPath(), rss.append("</channel></rss>").toString().getBytes("UTF-8"));
+		return feed.toURI().toString();
 	}
 
 	static File media(String name) {

@@ -55,6 +55,16 @@ public class RecentAndSearchTest extends PodcastTest {
 	}
 
 	@Test
+	public void listsTheRecentEntriesAroundOnesWithoutMediaDateOrText() throws Exception {
+		startApp();
+		DatabaseFunctions.addPodcast("Mixed", feedWithIncompleteEntries(), "", "");
+		menu(RECENT);
+		final View progress = view(R.id.progress_load);
+		waitUntil(() -> !shown(progress));
+		assertEquals(Arrays.asList("Mixed\nFirst", "Mixed\nLast"), titles());
+	}
+
+	@Test
 	public void searchesSubscribesAndBrowses() throws Exception {
 		menu(SEARCH);
 		search("world");

@@ -430,16 +430,18 @@ public class EpisodeList extends SherlockFragment {
 						int count = 0;
 						for (int i = 0; i < result.getEntries().size(); i++) {
 							SyndEntry entry = (SyndEntry) result.getEntries().get(i);
-							// Only the first enclosure is used. An entry with no enclosures throws
-							// and ends in the catch below; episodes added before it stay stored,
-							// but the list is not refilled.
+							// An entry without an enclosure, a published date or a description is
+							// skipped, and the entries after it are still stored.
+							if (entry.getEnclosures().isEmpty() || entry.getPublishedDate() == null
+									|| entry.getDescription() == null) {
+								continue;
+							}
+							// Only the first enclosure is used.
 							SyndEnclosure enc = (SyndEnclosure) entry.getEnclosures().get(0);
 
 							// Episodes are de-duplicated per podcast by enclosure URL, so a
 							// refresh adds only entries not stored yet.
 							if (!DatabaseFunctions.episodeExists(podcastId, enc.getUrl())) {
-								// A missing published date or description also throws into the
-								// catch below.
 								DatabaseFunctions.addEpisode(podcastId, newRefreshId, entry.getTitle(), entry.getPublishedDate().toString(), enc.getUrl(), false, entry.getDescription().getValue());
 								// increse the counter of new episodes
 								count++;
@@ -457,8 +459,10 @@ public class EpisodeList extends SherlockFragment {
 							}
 						}
 
-						// fill list view
-						fillListView();
+						// fill list view; a first load whose entries were all skipped says so
+						if (!fillListView() && !isRefresh) {
+							Utility.error(getActivity(), "No episodes found!");
+						}
 					} else {
 						if (isRefresh)
 						{

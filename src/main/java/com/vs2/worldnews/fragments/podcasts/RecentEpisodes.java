@@ -382,8 +382,13 @@ public class RecentEpisodes extends SherlockFragment {
 						}
 						for (int i = 0; i < result.getEntries().size(); i++) {
 							SyndEntry entry = (SyndEntry) result.getEntries().get(i);
-							// Only the first enclosure is used. An entry without one throws, and
-							// the remaining entries are skipped by the catch below.
+							// An entry without an enclosure, a published date or a description is
+							// skipped, and the entries after it are still stored.
+							if (entry.getEnclosures().isEmpty() || entry.getPublishedDate() == null
+									|| entry.getDescription() == null) {
+								continue;
+							}
+							// Only the first enclosure is used.
 							SyndEnclosure enc = (SyndEnclosure) entry.getEnclosures().get(0);
 							// The pair of podcast and enclosure URL is the duplicate key, so
 							// fetching again adds only new episodes.

@@ -421,8 +421,11 @@ public class SearchedPodcastEpisodes extends SherlockFragment
 							{
 								Episode episode = new Episode();
 			    				SyndEntry entry = (SyndEntry) result.getEntries().get(i);
-								// An entry with no enclosure, publish date or description throws
-								// here, and the catch below reports the whole feed as failed.
+								// An entry with no enclosure, publish date or description is
+								// skipped, and the entries after it are still listed.
+								if(entry.getEnclosures().isEmpty() || entry.getPublishedDate() == null
+										|| entry.getDescription() == null)
+									continue;
 								SyndEnclosure enc = (SyndEnclosure) entry.getEnclosures().get(0);
 			    				// Unsubscribed episodes are kept only in memory, so they get -1
 			    				// instead of a database id.
@@ -448,6 +451,10 @@ public class SearchedPodcastEpisodes extends SherlockFragment
 			    			for(int i=0; i<result.getEntries().size(); i++)
 			    			{
 			    				SyndEntry entry = (SyndEntry) result.getEntries().get(i);
+			    				// An entry with no enclosure, publish date or description is skipped.
+			    				if(entry.getEnclosures().isEmpty() || entry.getPublishedDate() == null
+			    						|| entry.getDescription() == null)
+			    					continue;
 			    				SyndEnclosure enc = (SyndEnclosure) entry.getEnclosures().get(0);
 			    				// Episodes are matched by enclosure URL, so refetching a feed
 			    				// stores only the entries not already saved.
@@ -463,7 +470,9 @@ public class SearchedPodcastEpisodes extends SherlockFragment
 			    			// added episodes.
 			    			episodes = DatabaseFunctions.getEpisodes(podcastId);
 			    		}
-			    		fillListView();
+			    		// A feed whose entries were all skipped lists nothing, and says so.
+			    		if(!fillListView())
+			    			Utility.error(getActivity(), "No episodes found!");
 					 }
 					else
 					{
