@@ -108,26 +108,27 @@ public class DownloadFile {
 				mp3FileDownloaded.canRead();
 				// create a new file, specifying the path and name
 				// produce new file in given specific location
-				FileOutputStream mp3FileOutput = new FileOutputStream(
+				// Both streams are closed and the connection released however the copy ends.
+				try (FileOutputStream mp3FileOutput = new FileOutputStream(
 						mp3FileDownloaded);
-				InputStream inputStream = urlConnection.getInputStream()
-						;
-				int totalSize = urlConnection.getContentLength();
-				int downloadedSize = 0;
-				byte[] buffer = new byte[1024];
-				int bufferLength = 0;
-				// read file till completed
-				while ((bufferLength = inputStream.read(buffer)) > 0) {
+						InputStream inputStream = urlConnection.getInputStream()) {
+					int totalSize = urlConnection.getContentLength();
+					int downloadedSize = 0;
+					byte[] buffer = new byte[1024];
+					int bufferLength = 0;
+					// read file till completed
+					while ((bufferLength = inputStream.read(buffer)) > 0) {
 
-					mp3FileOutput.write(buffer, 0, bufferLength);
-					downloadedSize += bufferLength;
-					// Multiplying before dividing keeps integer precision. Example: 512000 of
-					// 1024000 bytes gives 50.
-					int percentage = (downloadedSize * 100 / totalSize);
-					onProgressUpdate(percentage);
+						mp3FileOutput.write(buffer, 0, bufferLength);
+						downloadedSize += bufferLength;
+						// Multiplying in long before dividing keeps precision without overflow.
+						// Example: 512000 of 1024000 bytes gives 50. An unknown length gives 0.
+						int percentage = totalSize > 0 ? (int) (downloadedSize * 100L / totalSize) : 0;
+						onProgressUpdate(percentage);
+					}
+				} finally {
+					urlConnection.disconnect();
 				}
-				// close the output stream when complete //
-				mp3FileOutput.close();
 				return true;
 			} catch (MalformedURLException e) {
 				return false;

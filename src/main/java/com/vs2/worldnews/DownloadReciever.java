@@ -21,6 +21,7 @@ public class DownloadReciever extends BroadcastReceiver {
 	@SuppressLint("NewApi")
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		Cursor cursor = null;
 		try {
 			// Opened here because every status branch below writes to the database.
 			DatabaseFunctions.openDB(context);
@@ -30,7 +31,7 @@ public class DownloadReciever extends BroadcastReceiver {
 			query.setFilterById(download_id);
 			dm = (DownloadManager) context
 					.getSystemService(Context.DOWNLOAD_SERVICE);
-			Cursor cursor = dm.query(query);
+			cursor = dm.query(query);
 			if (cursor.moveToFirst()) {
 				int columnIndex = cursor
 						.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -79,6 +80,9 @@ public class DownloadReciever extends BroadcastReceiver {
 				}
 			}
 		} catch (Exception e) {
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 

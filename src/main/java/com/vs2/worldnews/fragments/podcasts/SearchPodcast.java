@@ -310,6 +310,9 @@ public class SearchPodcast extends SherlockFragment {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Closes the connection, and with it the response stream, whatever the outcome.
+			client.getConnectionManager().shutdown();
 		}
 		
 		return builder.toString();
