@@ -209,11 +209,11 @@ public class WebViewtActivity extends SherlockActivity {
 			}
 
 			if (item.getItemId() == R.id.action_save_page) {
-				// The Handler is built when this Runnable is constructed on the UI thread, so
-				// handleMessage, with its database write and Toast, runs there. The network fetch
-				// runs on the new thread.
+				// The Handler and the link are taken when this Runnable is constructed on the UI
+				// thread, so handleMessage, with its database write and Toast, runs there, and the
+				// WebView is read there as it must be. The network fetch runs on the new thread.
 				new Thread(new Runnable() {
-					String filename, link, docTitle = "";
+					String filename, link = mWebView.getUrl(), docTitle = "";
 					Document doc;
 					Long time;
 					Handler handler = new Handler() {
@@ -240,7 +240,6 @@ public class WebViewtActivity extends SherlockActivity {
 					@Override
 					public void run() {
 						try {
-							link = mWebView.getUrl();
 							// One timestamp serves as both the file name and the stored time.
 							// Example: 1400000000000 gives "1400000000000.xml".
 							time = System.currentTimeMillis();
@@ -474,7 +473,9 @@ public class WebViewtActivity extends SherlockActivity {
 		}
 	}
 
-	public void saveHtml(String fileName, String content) {
+	/** Throws when the file can't be written, so the caller records no page. */
+	public void saveHtml(String fileName, String content) throws IOException {
+		FileOutputStream fop = null;
 		try {
 			File sdCard = Environment.getExternalStorageDirectory();
 			File dir = new File(sdCard.getAbsolutePath() + "/WorldNewsApp");
@@ -482,7 +483,7 @@ public class WebViewtActivity extends SherlockActivity {
 				dir.mkdirs();
 			}
 			File file = new File(dir, fileName);
-			FileOutputStream fop = new FileOutputStream(file);
+			fop = new FileOutputStream(file);
 
 			// if file doesnt exists, then create it
 			if (!file.exists()) {
@@ -494,10 +495,10 @@ public class WebViewtActivity extends SherlockActivity {
 			// getBytes above uses the platform default charset.
 			fop.write(contentInBytes);
 			fop.flush();
-			fop.close();
 
-		} catch (IOException e) {
-
+		} finally {
+			if (fop != null)
+				fop.close();
 		}
 	}
 

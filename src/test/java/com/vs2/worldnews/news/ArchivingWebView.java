@@ -2,6 +2,7 @@ package com.vs2.worldnews.news;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.os.Looper;
 import android.webkit.WebView;
 
 import java.io.FileOutputStream;
@@ -19,13 +20,20 @@ import org.robolectric.util.reflector.ForType;
 /**
  * The renderer's part of WebView.saveWebArchive, which Robolectric's WebView lacks (there the
  * call checks its thread and writes nothing): after the host's own call it writes the page it
- * shows as a legacy XML web archive.
+ * shows as a legacy XML web archive. getUrl, too, throws off the WebView's thread, as on a device.
  */
 @Implements(WebView.class)
 public class ArchivingWebView extends ShadowWebView {
 
 	@RealObject
 	private WebView real;
+
+	@Implementation
+	protected String getUrl() {
+		if (Looper.myLooper() != Looper.getMainLooper())
+			throw new RuntimeException("A WebView method was called on thread " + Thread.currentThread().getName());
+		return super.getUrl();
+	}
 
 	@Implementation
 	protected void saveWebArchive(String filename) {

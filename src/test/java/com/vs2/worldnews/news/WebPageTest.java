@@ -139,6 +139,7 @@ public class WebPageTest extends NewsTest {
 		longPress(R.id.news_list, 1);
 		choose("Remove This Page");
 		assertEquals("Offline Page Deleted!", toast());
+		assertEquals(null, nextActivity());
 		assertFalse(saved(nation).exists());
 		assertEquals(1, list(R.id.news_list).getAdapter().getCount());
 		assertEquals(1, DatabaseFunctions.getWebPages().size());
