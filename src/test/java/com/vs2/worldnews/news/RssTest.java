@@ -2,6 +2,7 @@ package com.vs2.worldnews.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,18 @@ import com.vs2.worldnews.fragments.news.RssNewsFavorite;
 import com.vs2.worldnews.objects.RssNewsLink;
 import com.vs2.worldnews.rss.RssItem;
 import com.worldnewsradiospodcasts.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,6 +120,7 @@ public class RssTest extends NewsTest {
 		longPress(R.id.news_list, 0);
 		choose("Mark as unread");
 		assertFalse(DatabaseFunctions.getRssNewsItems(1).get(0).isRead());
+		assertNull(nextActivity());
 
 		for (int i = 1; i <= 2; i++) {
 			View row = row(R.id.news_list, i);
@@ -127,5 +141,44 @@ public class RssTest extends NewsTest {
 				((RssItem) list(R.id.news_list).getAdapter().getItem(0)).getTitle());
 		tapRow(R.id.news_list, 0);
 		assertEquals("http://www.dailynews.example/sport.html", nextActivity().getStringExtra("web_url"));
+	}
+
+	@Test
+	public void aKeywordInAnyScriptIsSearchedAsTyped() throws Exception {
+		final List<URI> asked = Collections.synchronizedList(new ArrayList<URI>());
+		final ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (uri.getHost().equals("news.google.com"))
+					asked.add(uri);
+				return direct.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			openNewsRow(5);
+			addFeed("\u043f\u043e\u0433\u043e\u0434\u0430", true);
+			waitToast("No Rss found!");
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		assertEquals("q=\u043f\u043e\u0433\u043e\u0434\u0430&output=rss", asked.get(0).getQuery());
+	}
+
+	@Test
+	public void feedItemsWithoutADateAreAllKept() throws Exception {
+		File feed = File.createTempFile("undated", ".xml");
+		feed.deleteOnExit();
+		String item = "<item><title>%s</title><link>http://www.dailynews.example/%s.html</link></item>";
+		Files.write(feed.toPath(), ("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>Undated</title>"
+				+ "<link>http://www.dailynews.example/</link><description>News</description>"
+				+ String.format(item, "Rain", "weather") + String.format(item, "Cup", "sport")
+				+ "</channel></rss>").getBytes(StandardCharsets.UTF_8));
+		openNewsRow(5);
+		addFeed(feed.toURI().toString(), false);
+		waitRows(R.id.news_list, 1);
+		assertEquals("Undated / Unread: 2", feedRow(0));
 	}
 }

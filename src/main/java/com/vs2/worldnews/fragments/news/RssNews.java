@@ -46,16 +46,6 @@ public class RssNews extends SherlockFragment {
 	private ImageView imageAddUrl, imageFavorite;
 	private RssNewsLinkAdapter adapter;
 	ArrayList<RssNewsLink> rssLinks;
-	/**
-	 * Written by whichever feed task last ran doInBackground, and read back in
-	 * NewsRssApi.onPostExecute as the URL to store.
-	 */
-	private String feedUrl;
-	/**
-	 * Shared by both feed tasks. Each task replaces it in onPreExecute and dismisses whatever it
-	 * then refers to in onPostExecute.
-	 */
-	private ProgressDialog pd;
 
 	public static RssNews newInstance() {
 		RssNews fragment = new RssNews();
@@ -249,7 +239,7 @@ public class RssNews extends SherlockFragment {
 					// The keyword is form-encoded into the query, so "world news" becomes
 					// "world+news".
 					String link = "https://news.google.com/news/feeds?q="
-							+ URLEncoder.encode(keyword, "ISO-8859-1")
+							+ URLEncoder.encode(keyword, "UTF-8")
 							+ "&output=rss";
 					callNewsRssApi(link);
 				} catch (UnsupportedEncodingException e) {
@@ -315,6 +305,11 @@ public class RssNews extends SherlockFragment {
 	}
 
 	public class NewsRssApi extends AsyncTask<String, Integer, SyndFeed> {
+		// Each task's own, so a refresh running meanwhile changes neither the URL stored here nor
+		// the dialog dismissed.
+		private String feedUrl;
+		private ProgressDialog pd;
+
 		@Override
 		protected void onPreExecute() {
 			pd = new ProgressDialog(getActivity());
@@ -357,12 +352,12 @@ public class RssNews extends SherlockFragment {
 						if (!DatabaseFunctions.RssNewsItemsExists(id,
 								entry.getLink())) {
 
-							// An exception here, such as an entry without a published date, ends
-							// the loop and shows the format message. The link row and the items
-							// added so far remain.
+							// An exception here ends the loop and shows the format message. The
+							// link row and the items added so far remain. An entry without a
+							// published date is stored with an empty one.
 							DatabaseFunctions.addNewsRssItem(id,
-									entry.getTitle(), entry.getPublishedDate()
-											.toString(), entry.getLink());
+									entry.getTitle(), entry.getPublishedDate() == null ? ""
+											: entry.getPublishedDate().toString(), entry.getLink());
 						}
 					}
 
@@ -382,6 +377,8 @@ public class RssNews extends SherlockFragment {
 
 	public class NewsRssRefreshApi extends AsyncTask<String, Integer, SyndFeed> {
 		int linkId;
+		private String feedUrl;
+		private ProgressDialog pd;
 
 		@Override
 		protected void onPreExecute() {
@@ -422,8 +419,8 @@ public class RssNews extends SherlockFragment {
 								entry.getLink())) {
 
 							DatabaseFunctions.addNewsRssItem(linkId,
-									entry.getTitle(), entry.getPublishedDate()
-											.toString(), entry.getLink());
+									entry.getTitle(), entry.getPublishedDate() == null ? ""
+											: entry.getPublishedDate().toString(), entry.getLink());
 						}
 					}
 
