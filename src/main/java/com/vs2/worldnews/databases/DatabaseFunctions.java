@@ -1927,6 +1927,9 @@ public class DatabaseFunctions {
 						}
 						else
 						{
+							// Midnight is 12 AM, so hour 0 and minute 15 give "12:15 AM".
+							if(hour==0)
+								hoursString="12";
 							time=hoursString+":"+minString+" AM";
 						}
 						
