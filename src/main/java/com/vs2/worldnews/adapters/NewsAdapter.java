@@ -1,6 +1,7 @@
 package com.vs2.worldnews.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,11 +75,14 @@ public class NewsAdapter extends BaseAdapter
             holder.textTime = (TextView) convertView.findViewById(R.id.text_time);
             holder.newsFavicon = (SmartImageView) convertView.findViewById(R.id.news_favicon);
             holder.imageAlaram = (ImageView) convertView.findViewById(R.id.image_alaram);
+            holder.titleColors = holder.textTitle.getTextColors();
             convertView.setTag(holder);
         }
         else
             holder = (ViewHolder) convertView.getTag();
         holder.textTitle.setText(mNewsList.get(position).getNewsTitle());
+        // A recycled row may still be red from the item it showed before.
+        holder.textTitle.setTextColor(holder.titleColors);
         // The schedule is looked up in the database on every bind, once per visible row.
         String scheduleTime = DatabaseFunctions.getNewsScheduleTime(mNewsList.get(position).getWebUrl(), 12);
         // Null or empty means no schedule. The icon and time become INVISIBLE so the row keeps its
@@ -116,6 +120,7 @@ public class NewsAdapter extends BaseAdapter
     public class ViewHolder
     {
         TextView textTitle, textTime;
+        ColorStateList titleColors;
         SmartImageView newsFavicon;
         ImageView imageAlaram;
     }

@@ -2,12 +2,19 @@ package com.vs2.worldnews.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -16,6 +23,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.vs2.worldnews.TabHostActivity;
 import com.vs2.worldnews.WebViewtActivity;
 import com.vs2.worldnews.databases.DatabaseFunctions;
 import com.vs2.worldnews.fragments.news.NewsList;
@@ -25,15 +33,72 @@ import com.vs2.worldnews.objects.News;
 import com.vs2.worldnews.objects.PreferenceData;
 import com.worldnewsradiospodcasts.R;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 1-5: local papers, papers by country, magazines, search and favourites. */
+/** Jobs 1-5: local papers, papers by country, magazines, search and favourites; the schedule list's rows. */
 public class NewsListsTest extends NewsTest {
 
 	private String title(ListAdapter a, int i) {
 		return ((News) a.getItem(i)).getNewsTitle();
+	}
+
+	/** The lists' fetches, held until the test runs them. */
+	private final List<Runnable> fetches = new ArrayList<Runnable>();
+
+	private void holdFetches() {
+		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+	}
+
+	private void runFetch(int i) {
+		fetches.remove(i).run();
+		idle();
+	}
+
+	/** Runs the held fetches while no server can be reached. */
+	private void runFetchesUnreachable() {
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				throw new IllegalStateException("network unreachable");
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			while (!fetches.isEmpty())
+				runFetch(0);
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+	}
+
+	private int countryRow(String name) {
+		ListAdapter a = list(R.id.country_list).getAdapter();
+		for (int i = 0; ; i++)
+			if (((Country) a.getItem(i)).getCountryName().equals(name))
+				return i;
+	}
+
+	private void pickTime(String tag, int hour, int minute) {
+		DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+		TimePickerDialog dialog = (TimePickerDialog) picker.getDialog();
+		dialog.updateTime(hour, minute);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	@Test
@@ -80,6 +145,10 @@ public class NewsListsTest extends NewsTest {
 		ListAdapter papers = waitRows(R.id.news_list, 3);
 		assertEquals("Cameroon", text(R.id.text_news_title));
 		assertEquals("Yaounde Times", title(papers, 2));
+		longPress(R.id.news_list, 2);
+		choose("Add to Favorites");
+		assertEquals("Favorite added!", toast());
+		assertNull(nextActivity());
 	}
 
 	@Test
@@ -96,6 +165,7 @@ public class NewsListsTest extends NewsTest {
 		longPress(R.id.news_list, 1);
 		choose("Add to Favorites");
 		assertEquals("Added to Favorites!", toast());
+		assertNull(nextActivity());
 		longPress(R.id.news_list, 1);
 		choose("Add to Favorites");
 		assertEquals("This was already in your Favorites list!", toast());
@@ -132,6 +202,7 @@ public class NewsListsTest extends NewsTest {
 		longPress(R.id.search_list, 0);
 		choose("Add to Favorites");
 		assertEquals("Magazines", DatabaseFunctions.getFavourite().get(0).getLinkType());
+		assertNull(nextActivity());
 	}
 
 	@Test
@@ -141,6 +212,7 @@ public class NewsListsTest extends NewsTest {
 		longPress(R.id.news_list, 1);
 		choose("Add to Favorites");
 		assertEquals("Added to Favorites!", toast());
+		assertNull(nextActivity());
 		longPress(R.id.news_list, 1);
 		choose("Add to Favorites");
 		assertEquals("Can't add it. It is already in your Favorites!", toast());
@@ -189,6 +261,7 @@ public class NewsListsTest extends NewsTest {
 		longPress(R.id.news_list, 1);
 		choose("Remove from Favorites");
 		assertEquals("Deleted from Favorites!", toast());
+		assertNull(nextActivity());
 		assertEquals(3, list(R.id.news_list).getAdapter().getCount());
 		assertEquals(3, DatabaseFunctions.getFavourite().size());
 		assertEquals("Star Gazer", list(R.id.news_list).getAdapter().getItem(1).toString());
@@ -241,5 +314,79 @@ public class NewsListsTest extends NewsTest {
 		countries.performItemClick(countries.getAdapter().getView(39, null, countries), 39, 39);
 		assertEquals("No internet connection!", toast());
 		assertEquals(1, PreferenceData.getIntPref("countryIdNews", activity));
+	}
+
+	@Test
+	public void listsShowLoadingAndThenTheirMessageWhenTheServerCantBeReached() throws Exception {
+		holdFetches();
+		openNewsRow(2);
+		TextView message = (TextView) content().getView().findViewById(R.id.text_loading);
+		assertTrue(message.isShown());
+		assertEquals("Loading...", message.getText().toString());
+		runFetchesUnreachable();
+		assertTrue(message.isShown());
+		assertEquals("No category found", message.getText().toString());
+
+		activity.getSupportFragmentManager().popBackStackImmediate();
+		tapRow(R.id.menu_list, 0);
+		assertTrue(content().getView().findViewById(R.id.text_loading).isShown());
+		assertEquals("Loading...", text(R.id.text_loading));
+		runFetch(0);
+		assertEquals("The Evening Post", title(list(R.id.news_list).getAdapter(), 0));
+	}
+
+	@Test
+	public void twoCountriesTappedQuicklyOpenThePapersOfTheOneShown() throws Exception {
+		openNewsRow(1);
+		waitRows(R.id.country_list, 200);
+		holdFetches();
+		ListView countries = list(R.id.country_list);
+		int first = countryRow("Cameroon"), second = countryRow("United States");
+		countries.performItemClick(row(R.id.country_list, first), first, first);
+		countries.performItemClick(row(R.id.country_list, second), second, second);
+		idle();
+		// The papers of the country tapped first come last.
+		runFetch(1);
+		runFetch(0);
+		assertEquals("United States", text(R.id.text_news_title));
+		tapRow(R.id.news_list, 0);
+		assertEquals("http://www.evening-post.example/", nextActivity().getStringExtra("web_url"));
+	}
+
+	@Test
+	public void aScheduleIsSetWhenTheAppComesBackToItsTimePicker() throws Exception {
+		openNewsRow(1);
+		waitRows(R.id.country_list, 200);
+		tapRow(R.id.country_list, countryRow("United States"));
+		waitRows(R.id.news_list, 2);
+		longPress(R.id.news_list, 0);
+		choose("Schedule Offline Download");
+		// The system ends the app behind the picker, and the user comes back to it.
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state).pause().stop().destroy();
+		Field adapter = NewsList.class.getDeclaredField("adapter");
+		adapter.setAccessible(true);
+		adapter.set(null, null);
+		controller = Robolectric.buildActivity(TabHostActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup(state);
+		activity = controller.get();
+		pickTime("Create Offline Schedule", 6, 30);
+		assertEquals("06:30 AM", DatabaseFunctions.getNewsScheduleTime("http://www.evening-post.example/", 12));
+	}
+
+	@Test
+	public void scheduleListRowsKeepTheirOwnColourWhenRedrawn() throws Exception {
+		startApp();
+		DatabaseFunctions.addNewsSchedule(9, "Liberty Tribune", "http://www.liberty-tribune.example/", 8, 0);
+		DatabaseFunctions.addNewsSchedule(8, "The Evening Post", "http://www.evening-post.example/", 9, 0);
+		// The Evening Post's last download failed.
+		DatabaseFunctions.updateNewsScheduleStatus(8, 1);
+		tapRow(R.id.menu_list, 7);
+		longPress(R.id.news_list, 0);
+		assertNull(toast());
+		choose("Remove schedule");
+		TextView title = (TextView) list(R.id.news_list).getChildAt(0).findViewById(R.id.text_title);
+		assertEquals("Liberty Tribune", title.getText().toString());
+		assertNotEquals(Color.RED, title.getCurrentTextColor());
 	}
 }

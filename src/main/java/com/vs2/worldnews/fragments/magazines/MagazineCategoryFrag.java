@@ -57,8 +57,8 @@ public class MagazineCategoryFrag extends SherlockFragment {
 
 	@Override
 	public void onResume() {
-		// Rebuilds the adapter from whatever is in mCategories. It also makes the list visible and
-		// hides the loading text, even when nothing is held yet.
+		// Rebuilds the adapter from whatever is in mCategories. While nothing is held yet, the
+		// loading text or message of the fetch stays shown.
 		fillListView();
 		super.onResume();
 	}
@@ -90,10 +90,10 @@ public class MagazineCategoryFrag extends SherlockFragment {
 	 */
 	private boolean fillListView(){
 		boolean filled = false;
-		listView.setVisibility(View.VISIBLE);
-		textLoading.setVisibility(View.GONE);
 		try{
 			if(mCategories != null && mCategories.size() > 0){
+				listView.setVisibility(View.VISIBLE);
+				textLoading.setVisibility(View.GONE);
 				adapter = new MagazineCategoryAdapter(getActivity(), mCategories);
 				listView.setAdapter(adapter);
 				filled = true;

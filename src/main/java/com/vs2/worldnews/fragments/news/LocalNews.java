@@ -170,21 +170,20 @@ public class LocalNews extends SherlockFragment
 	}
 	
 	/**
-	 * Makes the list visible and hides the loading text before checking the cache. It builds a new
-	 * adapter from the static list and returns true only when that list has at least one item.
-	 * When it returns false, the old adapter, if any, stays in place.
+	 * When the static list has at least one item, it shows the list in place of the loading text,
+	 * builds a new adapter from that list and returns true. Otherwise the views, with a fetch's
+	 * loading text or message, and the old adapter, if any, stay as they are.
 	 */
 	private boolean fillListView()
 	{
 		boolean isFilled = false;
 		
-		listView.setVisibility(View.VISIBLE);
-		textLoading.setVisibility(View.GONE);
-		
 		try
 		{
 			if (mNewsList != null && mNewsList.size() > 0) 
 			{
+				listView.setVisibility(View.VISIBLE);
+				textLoading.setVisibility(View.GONE);
 				adapter = new NewsAdapter(getActivity(), mNewsList);
 				listView.setAdapter(adapter);
 				
@@ -420,8 +419,6 @@ public class LocalNews extends SherlockFragment
                 {
                     // The last country's papers are dropped, so they are not shown again for this one.
                     LocalNews.mNewsList = null;
-                    // Shown again, as onResume's fillListView hides it on the first open.
-                    textLoading.setVisibility(View.VISIBLE);
                     textLoading.setText("We haven't found any newspaper for this country. It's also possible you've lost your connection to Internet.");
 
                 }
@@ -493,7 +490,9 @@ public class LocalNews extends SherlockFragment
                 DatabaseFunctions.updateNewsSchedule(newsId, hourOfDay, minute);
                 NewsAlaram.updateAlaramForNews(getActivity(), newsId, title, webUrl, hourOfDay, minute);
             }
-            adapter.notifyDataSetChanged();
+            // None yet when the picker was restored with the activity before a list loaded.
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 }

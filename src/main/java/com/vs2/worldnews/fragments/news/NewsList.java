@@ -159,7 +159,8 @@ public class NewsList extends SherlockFragment {
      */
     private void openSimpleActionDialog(int position)
     {
-        final News news = (News) adapter.getItem(position);
+        // From this fragment's own list, as the static adapter may be another NewsList's.
+        final News news = mNewsList.get(position);
         String scheduledTime = DatabaseFunctions.getNewsScheduleTime(news.getWebUrl(), 12);
 
         if (scheduledTime != null && scheduledTime.length() > 0) {
@@ -215,7 +216,7 @@ public class NewsList extends SherlockFragment {
      */
     private void openActionDialog(int position)
     {
-        final News news = (News) adapter.getItem(position);
+        final News news = mNewsList.get(position);
         String scheduledTime = DatabaseFunctions.getNewsScheduleTime(news.getWebUrl(), 12);
         List<String> actionList;
 
@@ -259,7 +260,7 @@ public class NewsList extends SherlockFragment {
                     // Removes the stored schedule, cancels its alarm, then refreshes the rows.
                     DatabaseFunctions.deleteNewsSchedule(news.getId());
                     NewsAlaram.cancelAlaramForNews(getActivity(), news.getId());
-                    adapter.notifyDataSetChanged();
+                    ((NewsAdapter) listView.getAdapter()).notifyDataSetChanged();
                 }
 
                 if (items[item].equals("Schedule Offline Download"))
@@ -376,7 +377,9 @@ public class NewsList extends SherlockFragment {
                 DatabaseFunctions.updateNewsSchedule(newsId, hourOfDay, minute);
                 NewsAlaram.updateAlaramForNews(getActivity(), newsId, title, webUrl, hourOfDay, minute);
             }
-            adapter.notifyDataSetChanged();
+            // None yet when the picker was restored with the activity before a list loaded.
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 }

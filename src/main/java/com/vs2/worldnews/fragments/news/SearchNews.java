@@ -388,7 +388,9 @@ public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 		DatabaseFunctions.updateNewsSchedule(newsId,hourOfDay, minute);
 		NewsAlaram.updateAlaramForNews(getActivity(), newsId, title, webUrl, hourOfDay, minute);
 	}
-	adapter.notifyDataSetChanged();
+	// None yet when the picker was restored with the activity before a search ran.
+	if(adapter != null)
+		adapter.notifyDataSetChanged();
 }
 }
 }
