@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ImageButton;
 
@@ -82,5 +83,37 @@ public class PlayerTest extends RadioTest {
 		prepare();
 		assertTrue(PlayerFragment.player.isPlaying());
 		assertEquals("Pacific Surf FM", playerTitle());
+	}
+
+	/** A stream that fails while it prepares says so, and the next station plays. */
+	@Test
+	public void aStreamThatFailsSaysSo() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, -1));
+		openCalifornia();
+		tapRow(R.id.news_list, 0);
+		shadowOf(PlayerFragment.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		waitUntil(() -> playerTitle().equals("Error connecting!"));
+		assertFalse((Boolean) getStatic(PlayerFragment.class, "isBuffering"));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 100));
+		tapRow(R.id.news_list, 1);
+		prepare();
+		Thread.sleep(300);
+		idle();
+		assertEquals("Golden Gate Jazz", playerTitle());
+	}
+
+	/** Closed with Back while a station plays, the app opens again on it and shows the next one played. */
+	@Test
+	public void theReopenedAppShowsThePlayer() throws Exception {
+		openCalifornia();
+		tapRow(R.id.news_list, 0);
+		prepare();
+		closeApp();
+		openCalifornia();
+		assertEquals("Pacific Surf FM", playerTitle());
+		tapRow(R.id.news_list, 1);
+		prepare();
+		assertEquals("Golden Gate Jazz", playerTitle());
+		assertTrue(shown(playerView(R.id.btn_play_stop)));
 	}
 }

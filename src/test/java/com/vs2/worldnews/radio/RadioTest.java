@@ -82,6 +82,13 @@ public abstract class RadioTest extends AppTest {
 		idle();
 	}
 
+	/** Leaves the app with Back (the stream plays on); the system then destroys it. */
+	protected void closeApp() {
+		while (!activity.isFinishing())
+			back();
+		controller.pause().stop().destroy();
+	}
+
 	protected void waitForList(final int listId) throws Exception {
 		waitUntil(() -> shown(list(listId)) && list(listId).getAdapter() != null);
 	}

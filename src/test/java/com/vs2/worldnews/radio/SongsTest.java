@@ -38,6 +38,11 @@ public class SongsTest extends RadioTest {
 		assertEquals("Already added to My songs!", toast());
 		assertEquals(1, DatabaseFunctions.getMySongs().size());
 		assertEquals(song, DatabaseFunctions.getMySongs().get(0).getTitle());
+		// Closed with Back and opened again, the player goes on showing the songs.
+		closeApp();
+		startApp();
+		openTab(1);
+		assertEquals(song, playerTitle());
 		waitUntil(() -> !playerTitle().equals(song));
 		assertTrue(WOURI.contains(playerTitle()));
 		assertEquals(playerTitle(), notification());

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.loopj.android.image.SmartImageView;
+import com.vs2.worldnews.TabHostActivity;
 import com.vs2.worldnews.databases.DatabaseFunctions;
 import com.vs2.worldnews.objects.IcyStreamMeta;
 import com.vs2.worldnews.objects.Radio;
@@ -80,9 +81,11 @@ public class PlayerFragment extends SherlockFragment {
 		return mView;
 	}
 
+	/** Makes the player once; a recreated fragment points its listeners at its own views. */
 	private void initializePlayer() {
 		shouldCheckForSong = false;
-		player = new MediaPlayer();
+		if (player == null)
+			player = new MediaPlayer();
 
 		player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 
@@ -101,6 +104,8 @@ public class PlayerFragment extends SherlockFragment {
 		player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
+				// The buffering loop shows the error on its next pass and ends.
+				hasError = true;
 				return false;
 			}
 		});
@@ -217,9 +222,7 @@ public class PlayerFragment extends SherlockFragment {
 
 	private void setMediaDetails() {
 		try {
-			if (player == null) {
-				initializePlayer();
-			}
+			initializePlayer();
 			if (mRadio != null) {
 
 				if (mStreamTitle != null && mStreamTitle.length() > 0) {
@@ -290,6 +293,7 @@ public class PlayerFragment extends SherlockFragment {
 			// prepareAsync returns immediately. Playback starts later in the onPrepared listener.
 			player.prepareAsync();
 			textTitle.setText("Buffuring...");
+			hasError = false;
 			isBuffering = true;
 			btnPlayStop.setVisibility(View.INVISIBLE);
 			btnFavorite.setVisibility(View.INVISIBLE);
@@ -328,6 +332,7 @@ public class PlayerFragment extends SherlockFragment {
 					progressBarHandler.post(new Runnable() {
 						public void run() {
 							if (hasError) {
+								isBuffering = false;
 								btnStopBuffering.setVisibility(View.INVISIBLE);
 								progress = 99;
 								textTitle.setText("Error connecting!");
@@ -375,7 +380,9 @@ public class PlayerFragment extends SherlockFragment {
 
 									@Override
 									public void run() {
-										getStreamData();
+										// The fragment shown now, also when it was recreated since
+										// this loop started.
+										TabHostActivity.playerFragment.getStreamData();
 									}
 								});
 							} else {
