@@ -34,10 +34,10 @@ public class RadioMenu extends SherlockFragment {
 	private static final int MY_SONG = 4;
 
 	/**
-	 * Static, so it outlives this fragment and is shared by every instance. It starts at LOCAL, so
-	 * in landscape a first tap on Local loads nothing.
+	 * Each menu starts at LOCAL, the list the tab shows beside it in landscape, so in landscape a
+	 * first tap on Local loads nothing.
 	 */
-	private static int CurrentFrag = 0;
+	private int CurrentFrag = 0;
 
 	@SuppressLint("Recycle")
 	@Override
