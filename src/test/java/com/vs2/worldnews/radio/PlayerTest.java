@@ -13,7 +13,9 @@ import android.widget.ImageButton;
 import com.vs2.worldnews.fragments.radios.PlayerFragment;
 import com.worldnewsradiospodcasts.R;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -34,6 +36,19 @@ public class PlayerTest extends RadioTest {
 		return shadowOf(((ImageButton) playerView(R.id.btn_play_stop)).getDrawable()).getCreatedFromResId();
 	}
 
+	/** True while the song check waits for its next look at the stream. */
+	private boolean songCheckSleeps() throws Exception {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement f : t.getValue())
+				if (f.getClassName().startsWith(PlayerFragment.class.getName() + "$")
+						&& t.getKey().getState() == Thread.State.TIMED_WAITING) {
+					Method m = Class.forName(f.getClassName()).getEnclosingMethod();
+					if (m != null && m.getName().equals("setAlaramToCheckSongs"))
+						return true;
+				}
+		return false;
+	}
+
 	@Test
 	public void aTappedStationPlaysAndStopStopsIt() throws Exception {
 		openCalifornia();
@@ -46,7 +61,7 @@ public class PlayerTest extends RadioTest {
 		assertEquals("Pacific Surf FM", playerTitle());
 		assertEquals(R.drawable.ic_stop, icon());
 		assertEquals("Pacific Surf FM", notification());
-		waitUntil(() -> (Boolean) getStatic(PlayerFragment.class, "checkingSong"));
+		waitUntil(this::songCheckSleeps);
 
 		tapPlayer(R.id.btn_play_stop);
 		assertFalse(PlayerFragment.player.isPlaying());

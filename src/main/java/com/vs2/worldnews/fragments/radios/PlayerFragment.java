@@ -255,6 +255,7 @@ public class PlayerFragment extends SherlockFragment {
 
 			textTitle.setText(SELECT_STATION);
 			mStreamTitle = SELECT_STATION;
+			mSongTitle = "";
 			shouldCheckForSong = false;
 			if (player != null && player.isPlaying()) {
 				player.reset();
@@ -272,6 +273,9 @@ public class PlayerFragment extends SherlockFragment {
 		try {
 			shouldCheckForSong = false;
 			mRadio = media;
+			// The last station's song is not this one's.
+			mStreamTitle = null;
+			mSongTitle = "";
 			if (player == null) {
 				initializePlayer();
 			} else {
@@ -362,9 +366,10 @@ public class PlayerFragment extends SherlockFragment {
 
 	// Refreshes the stream metadata every 15 seconds while playing
 	private void setAlaramToCheckSongs() {
-		// checkingSong keeps a second polling thread from starting while one is looping. The
-		// thread sets the flag on every pass and clears it when it exits.
+		// checkingSong keeps a second polling thread from starting while one is looping. It is set
+		// before the thread starts; the thread sets it on every pass and clears it when it exits.
 		if (!checkingSong) {
+			checkingSong = true;
 			new Thread(new Runnable() {
 
 				@Override
@@ -439,6 +444,7 @@ public class PlayerFragment extends SherlockFragment {
 						mStreamTitle = title + " ("
 								+ streamMeta.getArtist() + ")";
 					} else {
+						mSongTitle = "";
 						mStreamTitle = mRadio.getRadioTitle();
 						btnFavorite.setVisibility(View.INVISIBLE);
 					}
