@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ImageButton;
 
 import com.vs2.worldnews.fragments.radios.PlayerFragment;
 import com.worldnewsradiospodcasts.R;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -33,6 +36,19 @@ public class PlayerTest extends RadioTest {
 		return shadowOf(((ImageButton) playerView(R.id.btn_play_stop)).getDrawable()).getCreatedFromResId();
 	}
 
+	/** True while the song check waits for its next look at the stream. */
+	private boolean songCheckSleeps() throws Exception {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement f : t.getValue())
+				if (f.getClassName().startsWith(PlayerFragment.class.getName() + "$")
+						&& t.getKey().getState() == Thread.State.TIMED_WAITING) {
+					Method m = Class.forName(f.getClassName()).getEnclosingMethod();
+					if (m != null && m.getName().equals("setAlaramToCheckSongs"))
+						return true;
+				}
+		return false;
+	}
+
 	@Test
 	public void aTappedStationPlaysAndStopStopsIt() throws Exception {
 		openCalifornia();
@@ -45,7 +61,7 @@ public class PlayerTest extends RadioTest {
 		assertEquals("Pacific Surf FM", playerTitle());
 		assertEquals(R.drawable.ic_stop, icon());
 		assertEquals("Pacific Surf FM", notification());
-		waitUntil(() -> (Boolean) getStatic(PlayerFragment.class, "checkingSong"));
+		waitUntil(this::songCheckSleeps);
 
 		tapPlayer(R.id.btn_play_stop);
 		assertFalse(PlayerFragment.player.isPlaying());
@@ -82,5 +98,37 @@ public class PlayerTest extends RadioTest {
 		prepare();
 		assertTrue(PlayerFragment.player.isPlaying());
 		assertEquals("Pacific Surf FM", playerTitle());
+	}
+
+	/** A stream that fails while it prepares says so, and the next station plays. */
+	@Test
+	public void aStreamThatFailsSaysSo() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, -1));
+		openCalifornia();
+		tapRow(R.id.news_list, 0);
+		shadowOf(PlayerFragment.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		waitUntil(() -> playerTitle().equals("Error connecting!"));
+		assertFalse((Boolean) getStatic(PlayerFragment.class, "isBuffering"));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 100));
+		tapRow(R.id.news_list, 1);
+		prepare();
+		Thread.sleep(300);
+		idle();
+		assertEquals("Golden Gate Jazz", playerTitle());
+	}
+
+	/** Closed with Back while a station plays, the app opens again on it and shows the next one played. */
+	@Test
+	public void theReopenedAppShowsThePlayer() throws Exception {
+		openCalifornia();
+		tapRow(R.id.news_list, 0);
+		prepare();
+		closeApp();
+		openCalifornia();
+		assertEquals("Pacific Surf FM", playerTitle());
+		tapRow(R.id.news_list, 1);
+		prepare();
+		assertEquals("Golden Gate Jazz", playerTitle());
+		assertTrue(shown(playerView(R.id.btn_play_stop)));
 	}
 }

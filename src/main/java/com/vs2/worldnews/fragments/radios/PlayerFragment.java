@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.loopj.android.image.SmartImageView;
+import com.vs2.worldnews.TabHostActivity;
 import com.vs2.worldnews.databases.DatabaseFunctions;
 import com.vs2.worldnews.objects.IcyStreamMeta;
 import com.vs2.worldnews.objects.Radio;
@@ -80,9 +81,11 @@ public class PlayerFragment extends SherlockFragment {
 		return mView;
 	}
 
+	/** Makes the player once; a recreated fragment points its listeners at its own views. */
 	private void initializePlayer() {
 		shouldCheckForSong = false;
-		player = new MediaPlayer();
+		if (player == null)
+			player = new MediaPlayer();
 
 		player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 
@@ -101,6 +104,8 @@ public class PlayerFragment extends SherlockFragment {
 		player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
+				// The buffering loop shows the error on its next pass and ends.
+				hasError = true;
 				return false;
 			}
 		});
@@ -217,9 +222,7 @@ public class PlayerFragment extends SherlockFragment {
 
 	private void setMediaDetails() {
 		try {
-			if (player == null) {
-				initializePlayer();
-			}
+			initializePlayer();
 			if (mRadio != null) {
 
 				if (mStreamTitle != null && mStreamTitle.length() > 0) {
@@ -252,6 +255,7 @@ public class PlayerFragment extends SherlockFragment {
 
 			textTitle.setText(SELECT_STATION);
 			mStreamTitle = SELECT_STATION;
+			mSongTitle = "";
 			shouldCheckForSong = false;
 			if (player != null && player.isPlaying()) {
 				player.reset();
@@ -269,6 +273,9 @@ public class PlayerFragment extends SherlockFragment {
 		try {
 			shouldCheckForSong = false;
 			mRadio = media;
+			// The last station's song is not this one's.
+			mStreamTitle = null;
+			mSongTitle = "";
 			if (player == null) {
 				initializePlayer();
 			} else {
@@ -290,6 +297,7 @@ public class PlayerFragment extends SherlockFragment {
 			// prepareAsync returns immediately. Playback starts later in the onPrepared listener.
 			player.prepareAsync();
 			textTitle.setText("Buffuring...");
+			hasError = false;
 			isBuffering = true;
 			btnPlayStop.setVisibility(View.INVISIBLE);
 			btnFavorite.setVisibility(View.INVISIBLE);
@@ -328,6 +336,7 @@ public class PlayerFragment extends SherlockFragment {
 					progressBarHandler.post(new Runnable() {
 						public void run() {
 							if (hasError) {
+								isBuffering = false;
 								btnStopBuffering.setVisibility(View.INVISIBLE);
 								progress = 99;
 								textTitle.setText("Error connecting!");
@@ -357,9 +366,10 @@ public class PlayerFragment extends SherlockFragment {
 
 	// Refreshes the stream metadata every 15 seconds while playing
 	private void setAlaramToCheckSongs() {
-		// checkingSong keeps a second polling thread from starting while one is looping. The
-		// thread sets the flag on every pass and clears it when it exits.
+		// checkingSong keeps a second polling thread from starting while one is looping. It is set
+		// before the thread starts; the thread sets it on every pass and clears it when it exits.
 		if (!checkingSong) {
+			checkingSong = true;
 			new Thread(new Runnable() {
 
 				@Override
@@ -375,7 +385,9 @@ public class PlayerFragment extends SherlockFragment {
 
 									@Override
 									public void run() {
-										getStreamData();
+										// The fragment shown now, also when it was recreated since
+										// this loop started.
+										TabHostActivity.playerFragment.getStreamData();
 									}
 								});
 							} else {
@@ -432,6 +444,7 @@ public class PlayerFragment extends SherlockFragment {
 						mStreamTitle = title + " ("
 								+ streamMeta.getArtist() + ")";
 					} else {
+						mSongTitle = "";
 						mStreamTitle = mRadio.getRadioTitle();
 						btnFavorite.setVisibility(View.INVISIBLE);
 					}
