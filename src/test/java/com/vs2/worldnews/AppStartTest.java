@@ -63,6 +63,32 @@ public class AppStartTest extends AppTest {
 		assertFalse(shown(activity.findViewById(R.id.player_frame)));
 	}
 
+	/** Each tab's menu beside the list opens its second list again after a turn showed the first. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void theMenuBesideTheListOpensItsListAfterATurn() {
+		startApp();
+		FragmentManager fm = activity.getSupportFragmentManager();
+		for (int tab = 0; tab < 3; tab++) {
+			openTab(tab);
+			Class<?> first = content().getClass();
+			ListView menu = (ListView) fm.findFragmentById(R.id.menu_frame).getView().findViewById(R.id.menu_list);
+			menu.performItemClick(null, 1, 1);
+			idle();
+			Class<?> second = content().getClass();
+			for (String turn : new String[] { "+port", "+land" }) {
+				RuntimeEnvironment.setQualifiers(turn);
+				controller.configurationChange();
+				idle();
+			}
+			assertEquals(first, content().getClass());
+			menu = (ListView) fm.findFragmentById(R.id.menu_frame).getView().findViewById(R.id.menu_list);
+			menu.performItemClick(null, 1, 1);
+			idle();
+			assertEquals(second, content().getClass());
+		}
+	}
+
 	@Test
 	public void turningANormalScreenKeepsTheListShown() {
 		startApp();

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.vs2.worldnews.databases.DatabaseFunctions;
-import com.vs2.worldnews.fragments.radios.CountryRadio;
-import com.vs2.worldnews.fragments.radios.LocalRadio;
 import com.vs2.worldnews.fragments.radios.RadioList;
 import com.vs2.worldnews.fragments.radios.USRadioList;
 import com.vs2.worldnews.objects.PreferenceData;
@@ -16,8 +13,6 @@ import com.vs2.worldnews.objects.UnitedStates;
 import com.worldnewsradiospodcasts.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Local and Country: the stations of a country or of a US state. */
 public class RadioListsTest extends RadioTest {
@@ -116,30 +111,5 @@ public class RadioListsTest extends RadioTest {
 		tapRow(R.id.country_list, 0);
 		assertTrue(content() instanceof RadioList);
 		assertEquals("No internet connection!", toast());
-	}
-
-	/** On a large screen, the menu beside the list opens Country again after a turn showed Local. */
-	@Test
-	@Config(qualifiers = "xlarge-land")
-	public void theMenuBesideTheListOpensCountryAfterATurn() {
-		startApp();
-		openTab(1);
-		tapMenu(1);
-		assertTrue(content() instanceof CountryRadio);
-		for (String turn : new String[] { "+port", "+land" }) {
-			RuntimeEnvironment.setQualifiers(turn);
-			controller.configurationChange();
-			idle();
-		}
-		assertTrue(content() instanceof LocalRadio);
-		tapMenu(1);
-		assertTrue(content() instanceof CountryRadio);
-	}
-
-	private void tapMenu(int row) {
-		ListView menu = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView()
-				.findViewById(R.id.menu_list);
-		menu.performItemClick(null, row, row);
-		idle();
 	}
 }

@@ -41,10 +41,10 @@ public class NewsMenu extends SherlockFragment {
 	
 	
 	/**
-	 * Static, so the last section shown in landscape is shared by all instances and outlives a
-	 * recreated menu. It starts at LOCAL, so a first tap on that row in landscape loads nothing.
+	 * Each menu starts at LOCAL, the list the tab shows beside it in landscape, so a first tap on
+	 * that row in landscape loads nothing.
 	 */
-	private static int CurrentFrag = 0;	
+	private int CurrentFrag = 0;	
 	
 	
 	/**

@@ -33,10 +33,10 @@ public class PodcastMenu extends SherlockFragment {
 	private static final int SEARCH = 3;
 	private static final int RECENT_EPISODES = 4;
 	/**
-	 * Static, so the last choice outlives this fragment instance. It starts at CHANNEL, so in
-	 * tablet landscape a first tap on Channels does nothing until another item has been chosen.
+	 * Each menu starts at CHANNEL, the list the tab shows beside it in tablet landscape, so a first
+	 * tap on Channels there does nothing until another item has been chosen.
 	 */
-	private static int CurrentFrag = 0;
+	private int CurrentFrag = 0;
 
 	/**
 	 * The icon TypedArray is handed to the adapter, so it is not recycled here and the lint
