@@ -80,12 +80,16 @@ public class AlaramReciever extends BroadcastReceiver {
 			}
 		} catch (Exception e) {
 			Log.e("AlaramReciver",  "Handle message error :" + e.toString());
+			// An entry alone in the queue has no service to download it, so it leaves the queue
+			// to the next alarm.
+			if (sitesQueue.size() == 1)
+				sitesQueue.remove(0);
 		}
 	}
 	
 	/**
-	 * Returns false once the hour has passed, or within the same hour when more than 10 minutes
-	 * late. For a 9:00 schedule, 9:10 passes and 9:11 fails. For 9:55, 10:01 fails.
+	 * Returns false when more than 10 minutes late, also across the hour. For a 9:00 schedule,
+	 * 9:10 passes and 9:11 fails. For 9:55, 10:05 passes and 10:06 fails.
 	 */
 	public boolean checkTime(int hour, int minute)
 	{
@@ -94,7 +98,7 @@ public class AlaramReciever extends BroadcastReceiver {
 		int h = c.get(Calendar.HOUR_OF_DAY); 
 		int m = c.get(Calendar.MINUTE); 
 		
-		if (h > hour)
+		if (h > hour && (h - hour) * 60 + m - minute > 10)
 			return false;
 		if (h == hour) {
 			if ((m - minute) > 10) { 

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.webkit.SslErrorHandler;
@@ -61,7 +62,8 @@ public class ScheduleOffline {
 	private static Timer progressCheckTimer;
 	/**
 	 * Resets every counter and clears haltDownload. Starting the next queued site therefore also
-	 * lifts a cancel of the previous one.
+	 * lifts a cancel of the previous one; the previous site's callbacks no longer match the
+	 * current views and are ignored.
 	 */
 	public static void CrawleSite(Context ctx, String url, int newsId,
 			String newsTitle, MessageCenter messageCenter1) {
@@ -107,13 +109,16 @@ public class ScheduleOffline {
 		parentWebView.setWebViewClient(new WebViewClient() {
 			boolean isError =false;
 			// The default handling cancels the load. isError makes the finish event that follows
-			// be ignored, and checkForQueue has already moved on to the next site.
+			// be ignored, and checkForQueue has already moved on to the next site. A view that a
+			// later crawl has replaced is left alone.
 			public void onReceivedSslError(WebView view,
 					SslErrorHandler handler,
 					SslError error) {
+				if (view == parentWebView) {
 				messageCenter.notifyMessage(news_title, "Site Server not responding");
 	               isError = true;
 	               checkForQueue();
+				}
 				super.onReceivedSslError(view, handler, error);
 			}
 			
@@ -121,9 +126,11 @@ public class ScheduleOffline {
 	        @SuppressWarnings("deprecation")
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
+				if (view == parentWebView) {
 	        	messageCenter.notifyMessage(news_title, "Site Server not responding");
 				  isError = true;
 		         checkForQueue();
+				}
 				 super.onReceivedError(view, errorCode, description, failingUrl);				
 			}
 	        @Override
@@ -133,7 +140,7 @@ public class ScheduleOffline {
 	        }	
 
 			public void onPageFinished(final WebView view, final String url) {
-				if (!haltDownload) {
+				if (!haltDownload && view == parentWebView) {
 					// the finish event that follows an error is skipped
 					if(isError)isError=false;
 					else{
@@ -177,7 +184,8 @@ public class ScheduleOffline {
 		else if (getDownloadingStatus(id)==DownLoadStatus.DOWNLOADING){
 			// Every callback and handler of the current crawl checks haltDownload and returns
 			// early. checkForQueue then drops the crawl from the queue head and starts the next
-			// site, which clears the flag again.
+			// site, which clears the flag again; the cancelled crawl's callbacks then no longer
+			// match the current views.
 			haltDownload = true;
 			messageCenter.removeMessage();
 			checkForQueue();
@@ -206,17 +214,23 @@ public class ScheduleOffline {
 		// every 20 seconds, skip a page that has made no progress since the last check
 		progressCheckTimer.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
-				// totalLinks stays 0 until the links are parsed, so the home page phase is never
-				// skipped by this check.
-				if(!haltDownload && totalLinks!=0){
-					if(prevPageCounter==linkCounter){
-						// With nothing queued the timer stops itself.
-						if(AlaramReciever.sitesQueue.size()==0)
-						{cancel();return;}
-						linkCounter++;failedLinks++;processNextPage();
+				// The check runs on the main thread, as the WebView callbacks do, since it touches
+				// the WebView and the counters they advance.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						// totalLinks stays 0 until the links are parsed, so the home page phase is
+						// never skipped by this check.
+						if(!haltDownload && totalLinks!=0){
+							if(prevPageCounter==linkCounter){
+								// With nothing queued the timer stops itself.
+								if(AlaramReciever.sitesQueue.size()==0)
+								{cancel();return;}
+								linkCounter++;failedLinks++;processNextPage();
+							}
+							prevPageCounter = linkCounter; 
+						}
 					}
-					prevPageCounter = linkCounter; 
-				}
+				});
 			}
 		}, 0,20000);
 	}
@@ -249,10 +263,12 @@ public class ScheduleOffline {
 			messageCenter.notifyMessage(news_title,
 					"Failed due to no internet!");
 			checkForQueue();
+			return;
 		}
 		// The Handler is created on the calling thread, the WebView callback thread. So
 		// handleMessage, and the WebView work it leads to, runs there and not on the network
-		// thread.
+		// thread. A reply for a crawl that has since been replaced by the next site is dropped.
+		final WebView parent = parentWebView;
 		Runnable runnable = new Runnable() {
 			public void run() {
 				try {
@@ -263,15 +279,21 @@ public class ScheduleOffline {
 				}
 				catch (IOException e) {
 					e.printStackTrace();
-					messageCenter.notifyMessage(news_title,
-							"Unable to make local copy");
-					checkForQueue();
+					handler.post(new Runnable() {
+						public void run() {
+							if (!haltDownload && parent == parentWebView) {
+								messageCenter.notifyMessage(news_title,
+										"Unable to make local copy");
+								checkForQueue();
+							}
+						}
+					});
 				}
 			}
 			private Handler handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					if (!haltDownload) {
+					if (!haltDownload && parent == parentWebView) {
 						try {
 							messageCenter.notifyMessage("Saving " + news_title, "Parsing Links...");
 							Elements elms = result.getElementsByTag("a");
@@ -290,7 +312,7 @@ public class ScheduleOffline {
 									}
 								}
 							}
-							if (siteLinks != null && siteLinks.size() > 0) saveLinkAsArchive();
+							saveLinkAsArchive();
 						} catch (Exception ex) {
 							if (!haltDownload) {
 								messageCenter.notifyMessage(news_title,
@@ -350,14 +372,15 @@ public class ScheduleOffline {
 						if (link.startsWith("/"))
 							link = b_Url + link;
 						if (!link.startsWith("http")) {
-							if (link.startsWith("m.")) {
+							if (link.startsWith("m.") || link.startsWith("www")) {
 								link = "http://" + link;
-							} else {
+							} else if (!link.startsWith(".")) {
 								link = b_Url + link;
 							}
 						}
+						// A relative path is resolved against the page it came from.
 						if (link.startsWith(".")) {
-							link = b_Url + "/" + link.substring(1, link.length());
+							link = new URL(new URL(Base_Url), link).toString();
 						}
 					} else
 						link = b_Url + "/" + link;
@@ -405,7 +428,7 @@ public class ScheduleOffline {
 		if (base_url.startsWith("www")) {
 			base_url = base_url.substring(4);
 		} else if (base_url.startsWith("http")) {
-			base_url = base_url.substring(12);
+			base_url = base_url.substring(base_url.indexOf("//") + 2).replaceFirst("^www\\.", "");
 		} else if (base_url.startsWith("https")) {
 			base_url = base_url.substring(13);
 		}
@@ -425,6 +448,8 @@ public class ScheduleOffline {
 		totalLinks = siteLinks.size();
 		if (totalLinks == 0) {
 			messageCenter.notifyMessage(news_title, "No Pages Saved!");
+			// Only the home page is saved; processNextPage ends the crawl.
+			processNextPage();
 		} else {
 			linkCounter = 0;
 			messageCenter.notifyMessage("Saving " + news_title, "Total pages:"
@@ -432,16 +457,17 @@ public class ScheduleOffline {
 			
 
 			childWebView.setWebViewClient(new WebViewClient() {
-				  // A failed page counts as failed and the crawl moves to the next index.
+				  // A failed page counts as failed and the crawl moves to the next index. A view that
+				  // a later crawl has replaced is left alone.
 				  public void onReceivedError(WebView view, int errorCode,
                           String description, String failingUrl) {
-					  if(!haltDownload){
+					  if(!haltDownload && view == childWebView){
 					linkCounter++;failedLinks++;
 					processNextPage();
 					super.onReceivedError(view, errorCode, description, failingUrl);	}
 				}
 				public void onPageFinished(WebView view, final String url) {
-					if(!haltDownload){
+					if(!haltDownload && view == childWebView){
 					try {
 
 						if (linkCounter < totalLinks) {
@@ -457,7 +483,7 @@ public class ScheduleOffline {
 								private Handler handler = new Handler() {
 									@Override
 									public void handleMessage(Message msg) {
-										if(!haltDownload){
+										if(!haltDownload && view == childWebView){
 											linkCounter++;
 											processNextPage();
 									}
@@ -569,7 +595,7 @@ public class ScheduleOffline {
 	}
 	/**
 	 * The row is only written after the file has been written and closed. An IOException leaves
-	 * neither file record nor message.
+	 * no file record, and the user is told, as saveArchive does.
 	 */
 	private static void saveHtml(String filen, String url, boolean isIndex) {
 		try {
@@ -583,18 +609,21 @@ public class ScheduleOffline {
 								.getAbsolutePath() + File.separator + "WorldNewsApp"+
 								File.separator+"scheduled", filename);
 				fop = new FileOutputStream(file);
+				try {
 				if (!file.exists()) {
 					file.createNewFile();
 				}
 				byte[] contentInBytes = html.getBytes();
 				fop.write(contentInBytes);
 				fop.flush();
-				fop.close();
+				} finally {
+					fop.close();
+				}
 				if(isIndex)url = mainUrl;
 				
 					DatabaseFunctions.saveScheduleNewsDownload(news_id, url, filename);	
 		} catch (IOException e) {
-						
+			messageCenter.notifyMessage(news_title, "Problem in saving");
 		}
 
 }}

@@ -9,6 +9,8 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
+import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,6 +19,7 @@ import android.graphics.Color;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -95,6 +98,14 @@ public class ScheduleTest extends NewsTest {
 		pickTime("Create Offline Schedule", hour, minute);
 	}
 
+	/** Schedules both local papers (ids 8 and 9) for 23:59. */
+	private void scheduleBoth() throws Exception {
+		schedule(0, 23, 59);
+		longPress(R.id.news_list, 1);
+		choose("Schedule Offline Download");
+		pickTime("Create Offline Schedule", 23, 59);
+	}
+
 	/** What each posted notification says now, as "title: text". */
 	private List<String> notices() {
 		List<String> texts = new ArrayList<String>();
@@ -105,9 +116,18 @@ public class ScheduleTest extends NewsTest {
 
 	/** Plays the renderer: finishes each page the crawl of the queue's head loads, until it ends. */
 	private void crawlOneSite() throws Exception {
-		final int queued = AlaramReciever.sitesQueue.size();
+		finishHomePage();
+		finishPages();
+	}
+
+	private void finishHomePage() throws Exception {
 		WebView parent = (WebView) field("parentWebView");
 		shadowOf(parent).getWebViewClient().onPageFinished(parent, shadowOf(parent).getLastLoadedUrl());
+	}
+
+	/** Finishes each linked page the crawl loads, until the crawl leaves the queue. */
+	private void finishPages() throws Exception {
+		final int queued = AlaramReciever.sitesQueue.size();
 		final WebView child = (WebView) field("childWebView");
 		waitUntil(() -> shadowOf(child).getLastLoadedUrl() != null);
 		while (AlaramReciever.sitesQueue.size() == queued) {
@@ -119,6 +139,14 @@ public class ScheduleTest extends NewsTest {
 
 	private Intent fireAlarm(ScheduledAlarm alarm) throws Exception {
 		alarm.operation.send();
+		idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+	}
+
+	/** Delivers this alarm as if it had been set for this address. */
+	private Intent fireAlarm(ScheduledAlarm alarm, String link) {
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent(shadowOf(alarm.operation).getSavedIntent()).putExtra("news_link", link));
 		idle();
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 	}
@@ -193,10 +221,7 @@ public class ScheduleTest extends NewsTest {
 
 	@Test
 	public void alarmsQueueEachSiteOnceAndOnlyInTime() throws Exception {
-		schedule(0, 23, 59);
-		longPress(R.id.news_list, 1);
-		choose("Schedule Offline Download");
-		pickTime("Create Offline Schedule", 23, 59);
+		scheduleBoth();
 		ScheduledAlarm first = alarmFor(8), second = alarmFor(9);
 		Intent start = fireAlarm(first);
 		assertEquals(null, fireAlarm(first));
@@ -269,5 +294,79 @@ public class ScheduleTest extends NewsTest {
 		assertEquals(0, list(R.id.news_list).getAdapter().getCount());
 		assertTrue(alarms().isEmpty());
 		assertEquals("", DatabaseFunctions.getScheduleNewsFilename(8, "http://www.evening-post.example/"));
+	}
+
+	@Test
+	public void aSiteThatCannotBeSavedLeavesTheQueueToTheNext() throws Exception {
+		scheduleBoth();
+		ScheduledAlarm first = alarmFor(8), second = alarmFor(9);
+		// The system refuses to start the service: the next alarm starts it all the same.
+		new AlaramReciever().onReceive(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+			@Override
+			public ComponentName startService(Intent service) {
+				throw new IllegalStateException("Not allowed to start service");
+			}
+		}, shadowOf(first.operation).getSavedIntent());
+		// The first site's home page is gone, the second one's address is a page without links.
+		Intent start = fireAlarm(first, "http://www.evening-post.example/gone.html");
+		fireAlarm(second, "http://www.liberty-tribune.example/rss.xml");
+		Robolectric.buildService(OfflineDownloadService.class, start).create().startCommand(0, 1);
+		finishHomePage();
+		waitUntil(() -> notices().contains("Saving Liberty Tribune: Saving home page"));
+		assertTrue(notices().contains("The Evening Post: Unable to make local copy"));
+		fireAlarm(first);
+		finishHomePage();
+		waitUntil(() -> notices().contains("Saving The Evening Post: Saving home page"));
+		assertTrue(notices().contains("Liberty Tribune: No Pages Saved!"));
+	}
+
+	@Test
+	public void aConnectionLostAfterTheHomePageEndsTheCrawl() throws Exception {
+		schedule(0, 23, 59);
+		Robolectric.buildService(OfflineDownloadService.class, fireAlarm(alarms().get(0))).create().startCommand(0, 1);
+		setOnline(false);
+		finishHomePage();
+		setOnline(true);
+		Thread.sleep(2000);
+		idle();
+		assertTrue(notices().contains("The Evening Post: Failed due to no internet!"));
+		assertEquals(null, shadowOf((WebView) field("childWebView")).getLastLoadedUrl());
+	}
+
+	@Test
+	public void cancellingTheRunningSiteLeavesTheNextOneItsPages() throws Exception {
+		scheduleBoth();
+		Intent start = fireAlarm(alarmFor(8));
+		fireAlarm(alarmFor(9));
+		Robolectric.buildService(OfflineDownloadService.class, start).create().startCommand(0, 1);
+		finishHomePage();
+		final WebView cancelled = (WebView) field("childWebView");
+		waitUntil(() -> shadowOf(cancelled).getLastLoadedUrl() != null);
+		assertTrue(ScheduleOffline.cancelDownLoad(8));
+		finishHomePage();
+		final WebView child = (WebView) field("childWebView");
+		waitUntil(() -> shadowOf(child).getLastLoadedUrl() != null);
+		// The cancelled site's page still loading fails after the next site has begun.
+		shadowOf(cancelled).getWebViewClient().onReceivedError(cancelled, WebViewClient.ERROR_CONNECT, "",
+				shadowOf(cancelled).getLastLoadedUrl());
+		finishPages();
+		assertTrue(notices().contains("Liberty Tribune Saved!: Pages:3/3 Failed:0"));
+	}
+
+	@Test
+	public void aPageWithoutProgressIsSkipped() throws Exception {
+		schedule(0, 23, 59);
+		Robolectric.buildService(OfflineDownloadService.class, fireAlarm(alarms().get(0))).create().startCommand(0, 1);
+		finishHomePage();
+		final WebView child = (WebView) field("childWebView");
+		waitUntil(() -> shadowOf(child).getLastLoadedUrl() != null);
+		// The check every 20 s notes the page, the one after finds it has not moved on.
+		long end = System.currentTimeMillis() + 50000;
+		while (!notices().contains("Saving The Evening Post: Pages:1/3 Failed:1") && System.currentTimeMillis() < end) {
+			idle();
+			Thread.sleep(200);
+		}
+		assertTrue(notices().contains("Saving The Evening Post: Pages:1/3 Failed:1"));
+		assertEquals("http://www.evening-post.example/markets.html", shadowOf(child).getLastLoadedUrl());
 	}
 }
