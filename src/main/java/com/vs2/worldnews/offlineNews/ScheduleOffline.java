@@ -610,12 +610,12 @@ public class ScheduleOffline {
 								File.separator+"scheduled", filename);
 				fop = new FileOutputStream(file);
 				try {
-				if (!file.exists()) {
-					file.createNewFile();
-				}
-				byte[] contentInBytes = html.getBytes();
-				fop.write(contentInBytes);
-				fop.flush();
+					if (!file.exists()) {
+						file.createNewFile();
+					}
+					byte[] contentInBytes = html.getBytes();
+					fop.write(contentInBytes);
+					fop.flush();
 				} finally {
 					fop.close();
 				}
