@@ -2,7 +2,10 @@ package com.vs2.worldnews.news;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -39,6 +42,15 @@ public abstract class NewsTest extends AppTest {
 			return l != null && l.getAdapter() != null && l.getAdapter().getCount() >= n;
 		});
 		return list(listId).getAdapter();
+	}
+
+	/** Sets the time in the picker dialog with this tag and presses its OK button. */
+	protected void pickTime(String tag, int hour, int minute) {
+		DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+		TimePickerDialog dialog = (TimePickerDialog) picker.getDialog();
+		dialog.updateTime(hour, minute);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	protected Intent nextActivity() {

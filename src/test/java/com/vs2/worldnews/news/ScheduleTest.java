@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.ContextWrapper;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.Color;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -51,14 +48,6 @@ import org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL;
 /** Jobs 6-8: offline schedules, the scheduled download and the schedule list. */
 @Config(shadows = ArchivingWebView.class)
 public class ScheduleTest extends NewsTest {
-
-	private void pickTime(String tag, int hour, int minute) {
-		DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-		TimePickerDialog dialog = (TimePickerDialog) picker.getDialog();
-		dialog.updateTime(hour, minute);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
 
 	private List<ScheduledAlarm> alarms() {
 		return shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms();
