@@ -41,7 +41,7 @@ public class RadioListsTest extends RadioTest {
 		assertEquals("California", ((UnitedStates) list(R.id.news_list).getAdapter().getItem(4)).getStateName());
 	}
 
-	/** A country without stations says so, also when Local opens again; the states show after it. */
+	/** A country without stations says so, also when Local opens again or the app comes back; the states show after it. */
 	@Test
 	public void localCountryWithoutStations() throws Exception {
 		openRadio(0);
@@ -51,6 +51,8 @@ public class RadioListsTest extends RadioTest {
 		click(R.id.layout_news_title);
 		pickCountry("Afghanistan");
 		waitUntil(this::noStations);
+		controller.pause().stop().restart().resume();
+		assertTrue(noStations());
 		click(R.id.layout_news_title);
 		pickCountry("United States");
 		assertTrue(shown(list(R.id.news_list)));

@@ -222,7 +222,8 @@ public class LocalRadio extends SherlockFragment {
 					// The last country's stations are dropped, so they are not shown again for this one.
 					mRadios = null;
 					textLoading.setText("No Radio station found for this country");
-					// onResume may have hidden the loading text since onPreExecute.
+					// onResume may have shown the cached list and hidden the loading text since onPreExecute.
+					listView.setVisibility(View.INVISIBLE);
 					textLoading.setVisibility(View.VISIBLE);
 				}
 			} catch (Exception e) {
@@ -233,12 +234,12 @@ public class LocalRadio extends SherlockFragment {
 
 	private boolean fillListView() {
 		boolean isTrue = false;
-		// The list is shown and the loading text hidden even when nothing is cached and false is
-		// returned; the callers then fetch or show their own message.
-		listView.setVisibility(View.VISIBLE);
-		textLoading.setVisibility(View.GONE);
+		// The list is shown and the loading text hidden only when there are cached stations; when
+		// false is returned, the callers fetch or show their own message.
 		try {
 			if (mRadios != null && mRadios.size() > 0) {
+				listView.setVisibility(View.VISIBLE);
+				textLoading.setVisibility(View.GONE);
 				adapter = new RadioAdapter(getActivity(), mRadios);
 				listView.setAdapter(adapter);
 				isTrue = true;
