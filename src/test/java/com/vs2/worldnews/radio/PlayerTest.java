@@ -10,11 +10,15 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ImageButton;
 
+import com.vs2.worldnews.TabHostActivity;
 import com.vs2.worldnews.fragments.radios.PlayerFragment;
 import com.worldnewsradiospodcasts.R;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -36,17 +40,28 @@ public class PlayerTest extends RadioTest {
 		return shadowOf(((ImageButton) playerView(R.id.btn_play_stop)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** True while the song check waits for its next look at the stream. */
-	private boolean songCheckSleeps() throws Exception {
+	/** The song checks that wait for their next look at the stream. */
+	private List<Thread> sleepingSongChecks() throws Exception {
+		List<Thread> sleeping = new ArrayList<>();
 		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
 			for (StackTraceElement f : t.getValue())
 				if (f.getClassName().startsWith(PlayerFragment.class.getName() + "$")
 						&& t.getKey().getState() == Thread.State.TIMED_WAITING) {
 					Method m = Class.forName(f.getClassName()).getEnclosingMethod();
 					if (m != null && m.getName().equals("setAlaramToCheckSongs"))
-						return true;
+						sleeping.add(t.getKey());
 				}
-		return false;
+		return sleeping;
+	}
+
+	private boolean songCheckSleeps() throws Exception {
+		return !sleepingSongChecks().isEmpty();
+	}
+
+	private static boolean checkingSong(PlayerFragment player) throws Exception {
+		Field f = PlayerFragment.class.getDeclaredField("checkingSong");
+		f.setAccessible(true);
+		return f.getBoolean(player);
 	}
 
 	@Test
@@ -72,7 +87,7 @@ public class PlayerTest extends RadioTest {
 		assertEquals(SELECT, toast());
 		// The song check (started above) ends with the playing; its last look at the stream runs at once here.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		waitUntil(() -> !(Boolean) getStatic(PlayerFragment.class, "checkingSong"));
+		waitUntil(() -> !checkingSong(TabHostActivity.playerFragment));
 		idle();
 		assertEquals(SELECT, playerTitle());
 		assertNull(notification());
@@ -117,15 +132,31 @@ public class PlayerTest extends RadioTest {
 		assertEquals("Golden Gate Jazz", playerTitle());
 	}
 
-	/** Closed with Back while a station plays, the app opens again on it and shows the next one played. */
+	/**
+	 * Closed with Back while a station buffers or plays, the app opens again on it: its player shows the
+	 * buffering, the error and the next one played, and the closed one's loops end.
+	 */
 	@Test
 	public void theReopenedAppShowsThePlayer() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, -1));
 		openCalifornia();
 		tapRow(R.id.news_list, 0);
+		closeApp();
+		openCalifornia();
+		waitUntil(() -> playerTitle().startsWith("Buffering..."));
+		shadowOf(PlayerFragment.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		waitUntil(() -> playerTitle().equals("Error connecting!"));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 100));
+		tapRow(R.id.news_list, 0);
 		prepare();
+		waitUntil(this::songCheckSleeps);
+		final PlayerFragment closed = TabHostActivity.playerFragment;
 		closeApp();
 		openCalifornia();
 		assertEquals("Pacific Surf FM", playerTitle());
+		for (Thread t : sleepingSongChecks())
+			t.interrupt();
+		waitUntil(() -> !checkingSong(closed) && checkingSong(TabHostActivity.playerFragment));
 		tapRow(R.id.news_list, 1);
 		prepare();
 		assertEquals("Golden Gate Jazz", playerTitle());

@@ -46,7 +46,6 @@ public abstract class RadioTest extends AppTest {
 					break;
 				}
 		idle();
-		setStatic(PlayerFragment.class, "checkingSong", false);
 		setStatic(PlayerFragment.class, "mRadio", null);
 		setStatic(PlayerFragment.class, "mStreamTitle", null);
 		setStatic(PlayerFragment.class, "mSongTitle", "");

@@ -57,7 +57,7 @@ public class PlayerFragment extends SherlockFragment {
 	private static boolean isBuffering = false;
 	private static boolean hasError = false;
 	private static boolean shouldCheckForSong = false;
-	private static boolean checkingSong = false;
+	private boolean checkingSong = false;
 	public static int playerState = STOPPED;
 	private static Radio mRadio;
 	public static final int NOTIFY_ID = 928723409;
@@ -68,8 +68,8 @@ public class PlayerFragment extends SherlockFragment {
 		try {
 			mView = (View) inflater
 					.inflate(R.layout.layout_player, container, false);
-			// Clearing this flag makes any running metadata loop exit on its next pass.
-			// setMediaDetails turns it back on if the player is still playing.
+			// The loops of an earlier fragment exit on their next pass. setMediaDetails turns this
+			// flag back on and starts this fragment's loops if the player is still playing or buffering.
 			shouldCheckForSong = false;
 			initGlobals();
 			attachListners();
@@ -240,6 +240,8 @@ public class PlayerFragment extends SherlockFragment {
 					btnPlayStop.setImageResource(R.drawable.ic_stop);
 					shouldCheckForSong = true;
 					setAlaramToCheckSongs();
+				} else if (isBuffering) {
+					fakeBuffering();
 				}
 			} else {
 				textTitle.setText(SELECT_STATION);
@@ -312,7 +314,7 @@ public class PlayerFragment extends SherlockFragment {
 		progress = 0;
 		new Thread(new Runnable() {
 			public void run() {
-				while (isBuffering) {
+				while (isBuffering && TabHostActivity.playerFragment == PlayerFragment.this) {
 					progress += 1;
 					try {
 						// Each step adds 1% and the wait grows from 100 ms to 200, 300 and then
@@ -366,8 +368,9 @@ public class PlayerFragment extends SherlockFragment {
 
 	// Refreshes the stream metadata every 15 seconds while playing
 	private void setAlaramToCheckSongs() {
-		// checkingSong keeps a second polling thread from starting while one is looping. It is set
-		// before the thread starts; the thread sets it on every pass and clears it when it exits.
+		// checkingSong keeps a second polling thread of this fragment from starting while one is
+		// looping. It is set before the thread starts; the thread sets it on every pass and clears it
+		// when it exits, also when a recreated fragment has taken over.
 		if (!checkingSong) {
 			checkingSong = true;
 			new Thread(new Runnable() {
@@ -377,7 +380,7 @@ public class PlayerFragment extends SherlockFragment {
 					while (true) {
 						checkingSong = true;
 						try {
-							if (shouldCheckForSong && !isBuffering) {
+							if (shouldCheckForSong && !isBuffering && TabHostActivity.playerFragment == PlayerFragment.this) {
 								// The wait comes before the fetch, so the first metadata refresh
 								// arrives 15 s after polling starts.
 								Thread.sleep(15 * 1000);
