@@ -595,7 +595,7 @@ public class ScheduleOffline {
 	}
 	/**
 	 * The row is only written after the file has been written and closed. An IOException leaves
-	 * no file record, and the user is told, as saveArchive does.
+	 * no file record, the user is told, as saveArchive does, and the page is counted as failed.
 	 */
 	private static void saveHtml(String filen, String url, boolean isIndex) {
 		try {
@@ -623,6 +623,7 @@ public class ScheduleOffline {
 				
 					DatabaseFunctions.saveScheduleNewsDownload(news_id, url, filename);	
 		} catch (IOException e) {
+			failedLinks++;
 			messageCenter.notifyMessage(news_title, "Problem in saving");
 		}
 
