@@ -26,6 +26,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.vs2.worldnews.databases.DatabaseFunctions;
+import com.vs2.worldnews.objects.Favorite;
 import com.vs2.worldnews.utils.Utility;
 import com.vs2.worldnews.utils.WebArchiveReader;
 import com.worldnewsradiospodcasts.R;
@@ -184,14 +185,14 @@ public class WebViewtActivity extends SherlockActivity {
 				String title = mWebView.getTitle();
 				String webViewUrl = mWebView.getUrl();
 				if (DatabaseFunctions.favoriteExists(webViewUrl,
-						"WebviewFavorite")) {
+						Favorite.WEBVIEW_FAVORITE)) {
 					Toast.makeText(WebViewtActivity.this,
 							"Favorite already exists!", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					if (DatabaseFunctions.addFavourite(
 							DatabaseFunctions.getFavoriteMinId(), title,
-							webViewUrl, "WebviewFavorite")) {
+							webViewUrl, Favorite.WEBVIEW_FAVORITE)) {
 						Toast.makeText(WebViewtActivity.this,
 								"Favorite added!", Toast.LENGTH_SHORT).show();
 					}

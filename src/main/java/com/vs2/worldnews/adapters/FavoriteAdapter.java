@@ -88,15 +88,15 @@ public class FavoriteAdapter extends BaseAdapter
         holder.textTitle.setText(mFavorites.get(position).toString());
         // "Magazines" and "WebviewFavorite" links get a light grey background. Every other type is
         // set to white, which also replaces any colour left on a recycled row.
-        if (mFavorites.get(position).getLinkType().equals("Magazines")
-                || mFavorites.get(position).getLinkType().equals("WebviewFavorite"))
+        if (mFavorites.get(position).getLinkType().equals(Favorite.MAGAZINE)
+                || mFavorites.get(position).getLinkType().equals(Favorite.WEBVIEW_FAVORITE))
             convertView.setBackgroundColor(Color.parseColor("#F2F2F2"));
         else
             convertView.setBackgroundColor(Color.parseColor("#FFFFFF"));
         // Only "News" and "CustomFavorite" links can have a schedule. A null or empty time hides
         // the alarm icon and time as INVISIBLE, so the row height stays the same.
-        if (mFavorites.get(position).getLinkType().equals("News")
-                || mFavorites.get(position).getLinkType().equals("CustomFavorite"))
+        if (mFavorites.get(position).getLinkType().equals(Favorite.NEWS)
+                || mFavorites.get(position).getLinkType().equals(Favorite.CUSTOM_FAVORITE))
         {
             String scheduleTime = DatabaseFunctions.getNewsScheduleTime(mFavorites.get(position).getWebUrl(), 12);
             if (scheduleTime != null && scheduleTime.length() > 0)

@@ -274,7 +274,7 @@ public class DatabaseFunctions {
 					// Radio favorites reuse Favorite with the fixed link type "Radios". radio_url
 					// fills the slot that holds web_url for news favorites.
 					Favorite fav = new Favorite(id, serverId, title, radioUrl,
-							"Radios");
+							Favorite.RADIO);
 					fevorites.add(fav);
 				}
 				c.close();

@@ -17,6 +17,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.vs2.worldnews.WebViewtActivity;
 import com.vs2.worldnews.adapters.MagazineAdapter;
 import com.vs2.worldnews.databases.DatabaseFunctions;
+import com.vs2.worldnews.objects.Favorite;
 import com.vs2.worldnews.objects.Magazine;
 import com.vs2.worldnews.utils.Utility;
 import com.worldnewsradiospodcasts.R;
@@ -148,8 +149,8 @@ public class MagazineListFrag extends SherlockFragment{
 					// Favorites are keyed by web URL plus the link type "Magazines". A URL that is
 					// already saved under that type is not added again. A failed add shows no
 					// message.
-					if(!DatabaseFunctions.favoriteExists(m.getWebUrl(), "Magazines")){
-						if(DatabaseFunctions.addFavourite(m.getId(), m.getMagazineTitle(), m.getWebUrl(), "Magazines")){
+					if(!DatabaseFunctions.favoriteExists(m.getWebUrl(), Favorite.MAGAZINE)){
+						if(DatabaseFunctions.addFavourite(m.getId(), m.getMagazineTitle(), m.getWebUrl(), Favorite.MAGAZINE)){
 							Toast.makeText(getActivity(), "Added to Favorites!", Toast.LENGTH_SHORT).show();
 						}
 					}else

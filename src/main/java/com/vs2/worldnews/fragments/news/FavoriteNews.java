@@ -157,7 +157,7 @@ public class FavoriteNews extends SherlockFragment {
 			List<String> list;
 			
 			// Magazines are offered only online viewing, even when a schedule exists.
-			if(favorite.getLinkType().equals("Magazines"))
+			if(favorite.getLinkType().equals(Favorite.MAGAZINE))
 			{
 				list	= Arrays.asList("View online");
 			}else
@@ -217,8 +217,8 @@ public class FavoriteNews extends SherlockFragment {
 			List<String> list;
 
 			//If webview or magazine then dont give schedule option
-			if (favorite.getLinkType().equals("WebviewFavorite")
-					|| favorite.getLinkType().equals("Magazines")) {
+			if (favorite.getLinkType().equals(Favorite.WEBVIEW_FAVORITE)
+					|| favorite.getLinkType().equals(Favorite.MAGAZINE)) {
 				list = Arrays.asList("Remove from Favorites");
 			} else {
 				//check exists already
@@ -349,9 +349,9 @@ public class FavoriteNews extends SherlockFragment {
 					}else
 					{
 						//check if already exists
-						if(!DatabaseFunctions.favoriteExists(link, "CustomFavorite"))
+						if(!DatabaseFunctions.favoriteExists(link, Favorite.CUSTOM_FAVORITE))
 						{
-							DatabaseFunctions.addFavourite(DatabaseFunctions.getFavoriteMinId(), title, link, "CustomFavorite");
+							DatabaseFunctions.addFavourite(DatabaseFunctions.getFavoriteMinId(), title, link, Favorite.CUSTOM_FAVORITE);
 							
 							Toast.makeText(getActivity(), "url added successfully!", Toast.LENGTH_SHORT).show();
 						}else

@@ -26,6 +26,7 @@ import com.vs2.worldnews.adapters.CountryAdapter;
 import com.vs2.worldnews.adapters.NewsAdapter;
 import com.vs2.worldnews.databases.DatabaseFunctions;
 import com.vs2.worldnews.objects.Country;
+import com.vs2.worldnews.objects.Favorite;
 import com.vs2.worldnews.objects.News;
 import com.vs2.worldnews.objects.PreferenceData;
 import com.vs2.worldnews.offlineNews.NewsAlaram;
@@ -224,8 +225,8 @@ public class LocalNews extends SherlockFragment
 				{
                     // A favorite counts as a duplicate by web URL within the "News" type. A
                     // duplicate only gets a toast.
-                    if (!DatabaseFunctions.favoriteExists(news.getWebUrl(), "News")) {
-                        boolean added = DatabaseFunctions.addFavourite(news.getId(), news.getNewsTitle(), news.getWebUrl(), "News");
+                    if (!DatabaseFunctions.favoriteExists(news.getWebUrl(), Favorite.NEWS)) {
+                        boolean added = DatabaseFunctions.addFavourite(news.getId(), news.getNewsTitle(), news.getWebUrl(), Favorite.NEWS);
 
                         if (added) {
                             Toast.makeText(getActivity(), "Added to Favorites!", Toast.LENGTH_SHORT).show();

@@ -21,6 +21,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.vs2.worldnews.WebViewtActivity;
 import com.vs2.worldnews.adapters.NewsAdapter;
 import com.vs2.worldnews.databases.DatabaseFunctions;
+import com.vs2.worldnews.objects.Favorite;
 import com.vs2.worldnews.objects.News;
 import com.vs2.worldnews.offlineNews.NewsAlaram;
 import com.vs2.worldnews.utils.Utility;
@@ -237,8 +238,8 @@ public class NewsList extends SherlockFragment {
                 {
                     // A duplicate favorite is detected by web URL within the "News" type and is
                     // not added again.
-                    if (!DatabaseFunctions.favoriteExists(news.getWebUrl(), "News")) {
-                        boolean added = DatabaseFunctions.addFavourite(news.getId(), news.getNewsTitle(), news.getWebUrl(), "News");
+                    if (!DatabaseFunctions.favoriteExists(news.getWebUrl(), Favorite.NEWS)) {
+                        boolean added = DatabaseFunctions.addFavourite(news.getId(), news.getNewsTitle(), news.getWebUrl(), Favorite.NEWS);
 
                         if (added)
                         {

@@ -30,6 +30,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.vs2.worldnews.WebViewtActivity;
 import com.vs2.worldnews.adapters.NewsAdapter;
 import com.vs2.worldnews.databases.DatabaseFunctions;
+import com.vs2.worldnews.objects.Favorite;
 import com.vs2.worldnews.objects.News;
 import com.vs2.worldnews.offlineNews.NewsAlaram;
 import com.vs2.worldnews.utils.Utility;
@@ -164,9 +165,9 @@ public class SearchNews extends SherlockFragment {
 				if (items[item].equals("Add to Favorites")) {
 					// Favorites are keyed by URL plus type, so the same URL may be saved once as
 					// "News" and once as "Magazines".
-					String type = "Magazines";
+					String type = Favorite.MAGAZINE;
 					if(searchType.equals("Newspaper")){
-						type = "News";
+						type = Favorite.NEWS;
 					}
 					
 					if(!DatabaseFunctions.favoriteExists(news.getWebUrl(), type)){
