@@ -121,7 +121,7 @@ public class LocalNews extends SherlockFragment
 		textLoading = (TextView) mView.findViewById(R.id.text_loading);
 		listView = (ListView) mView.findViewById(R.id.news_list);
 
-		mCountryId = PreferenceData.getIntPref("countryIdNews", getActivity());
+		mCountryId = PreferenceData.getIntPref(PreferenceData.KEY_COUNTRY_ID_NEWS, getActivity());
 		textTitle.setText("" + DatabaseFunctions.getCountryName(mCountryId));
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -356,7 +356,7 @@ public class LocalNews extends SherlockFragment
 						// The field and preference are set before the fetch starts, because
 						// NewsApi reads mCountryId when it runs.
 						mCountryId = mCountries.get(position).getCountryId();
-						PreferenceData.setIntPref("countryIdNews", getActivity(), mCountryId);
+						PreferenceData.setIntPref(PreferenceData.KEY_COUNTRY_ID_NEWS, getActivity(), mCountryId);
 
 						textTitle.setText("" + DatabaseFunctions.getCountryName(mCountryId));
 						NewsApi mApi = new NewsApi();

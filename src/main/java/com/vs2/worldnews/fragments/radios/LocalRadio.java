@@ -114,7 +114,7 @@ public class LocalRadio extends SherlockFragment {
 		listView = (ListView) mView.findViewById(R.id.news_list);
 
 		// The saved country id decides both the title and whether states or stations are listed.
-		mCountryId = PreferenceData.getIntPref("countryIdRadio", getActivity());
+		mCountryId = PreferenceData.getIntPref(PreferenceData.KEY_COUNTRY_ID_RADIO, getActivity());
 		textTitle.setText("" + DatabaseFunctions.getCountryName(mCountryId));
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -316,7 +316,7 @@ public class LocalRadio extends SherlockFragment {
 						// the saved country, which the title and the list still show.
 						mCountryId = mCountries.get(position).getCountryId();
 						if (mCountryId == UNITED_STATES) {
-							PreferenceData.setIntPref("countryIdRadio",
+							PreferenceData.setIntPref(PreferenceData.KEY_COUNTRY_ID_RADIO,
 									getActivity(), mCountryId);
 							textTitle.setText(""
 									+ DatabaseFunctions
@@ -324,7 +324,7 @@ public class LocalRadio extends SherlockFragment {
 							fillStatesListView();
 						} else {
 							if (Utility.isOnline(getActivity())) {
-								PreferenceData.setIntPref("countryIdRadio",
+								PreferenceData.setIntPref(PreferenceData.KEY_COUNTRY_ID_RADIO,
 										getActivity(), mCountryId);
 								textTitle
 										.setText(""
@@ -332,7 +332,7 @@ public class LocalRadio extends SherlockFragment {
 														.getCountryName(mCountryId));
 								new RadioApi().execute();
 							} else {
-								mCountryId = PreferenceData.getIntPref("countryIdRadio", getActivity());
+								mCountryId = PreferenceData.getIntPref(PreferenceData.KEY_COUNTRY_ID_RADIO, getActivity());
 								Utility.noConnectionMessage(getActivity()
 										.getApplicationContext());
 							}
