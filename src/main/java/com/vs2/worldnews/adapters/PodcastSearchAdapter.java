@@ -104,7 +104,7 @@ public class PodcastSearchAdapter extends BaseAdapter
         imageLoader.DisplayImage(podcast.getmImageUrl(), holder.image);
         // The subscribe button shows only while the feed link is not yet stored. GONE removes it
         // from the layout.
-        if (DatabaseFunctions.podcastExists(podcast.getLink()) == false)
+        if (!DatabaseFunctions.podcastExists(podcast.getLink()))
             holder.btnAddChannel.setVisibility(View.VISIBLE);
         else
             holder.btnAddChannel.setVisibility(View.GONE);

@@ -896,7 +896,7 @@ public class DatabaseFunctions {
 					File file=new File(Environment.getExternalStorageDirectory()+ "/WorldNewsApp/" + c.getString(3));
 					// Only pages whose saved file still exists under WorldNewsApp are returned.
 					// Rows for missing files are deleted as they are met.
-					if (file.exists() == true) {
+					if (file.exists()) {
 					
 						id = c.getInt(0);
 						title=c.getString(1);
