@@ -74,7 +74,7 @@ public class MagazineCategoryFrag extends SherlockFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				MagazineCategory c = (MagazineCategory) adapter.getItem(position);
+				MagazineCategory c = adapter.getItem(position);
 				FragmentTransaction ft = getFragmentManager().beginTransaction();
 				ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_down, R.anim.slide_up, R.anim.slide_out_right);
 				// The category's toString() becomes the title that MagazineListFrag shows.

@@ -72,7 +72,7 @@ public class CountryNews extends SherlockFragment {
 					
 					// Reads the item from the adapter rather than mCountries, because after a
 					// search the positions refer to the filtered list.
-					Country country = (Country) adapter.getItem(position);
+					Country country = adapter.getItem(position);
 			        FragmentTransaction ft = getFragmentManager().beginTransaction();
 					ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_down, R.anim.slide_up, R.anim.slide_out_right);
 					ft.replace(R.id.content_frame, NewsList.newInstance(country.getCountryId(), country.getCountryName()));

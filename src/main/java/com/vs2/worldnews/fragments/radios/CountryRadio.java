@@ -60,7 +60,7 @@ public class CountryRadio extends SherlockFragment {
 				try {
 					// The adapter is replaced on every search, so position indexes the filtered
 					// list currently shown, not mCountries.
-					Country country = (Country) adapter.getItem(position);
+					Country country = adapter.getItem(position);
 					// Country id 236 is the value LocalRadio names UNITED_STATES; it opens
 					// UnitedStatesFrag, and every other country opens RadioList with its id and
 					// name.

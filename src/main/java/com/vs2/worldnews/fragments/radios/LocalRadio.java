@@ -127,7 +127,7 @@ public class LocalRadio extends SherlockFragment {
 					// mCountryId selects which one getItem is read from, so it must agree with the
 					// adapter set last.
 					if (mCountryId == UNITED_STATES) {
-						UnitedStates states = (UnitedStates) adapterStates
+						UnitedStates states = adapterStates
 								.getItem(position);
 						FragmentTransaction ft = getFragmentManager()
 								.beginTransaction();
@@ -142,7 +142,7 @@ public class LocalRadio extends SherlockFragment {
 						ft.commit();
 
 					} else {
-						Radio radio = (Radio) adapter.getItem(position);
+						Radio radio = adapter.getItem(position);
 						TabHostActivity.playerFragment.playRadio(radio);
 					}
 				} catch (Exception e) {
@@ -263,7 +263,7 @@ public class LocalRadio extends SherlockFragment {
 				try {
 					// Must match the menu label above exactly.
 					if (items[item].equals("Add to Favorites")) {
-						Radio radio = (Radio) adapter.getItem(position);
+						Radio radio = adapter.getItem(position);
 						// The duplicate check is by station id. A toast appears only if the insert
 						// reports success.
 						if (!DatabaseFunctions.favoriteRadioExists(radio

@@ -40,7 +40,7 @@ public class MySongs extends SherlockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		try {
-			mView = (View) inflater.inflate(R.layout.news_list, null);
+			mView = inflater.inflate(R.layout.news_list, null);
 			intiGlobals();
 		} catch (Exception e) {
 		}
@@ -132,7 +132,7 @@ public class MySongs extends SherlockFragment {
 					// The action is matched by its label text, so this string must stay identical
 					// to the one in the items list above.
 					if (items2[item].equals("Remove song")) {
-						Song song = (Song) adapter.getItem(position);
+						Song song = adapter.getItem(position);
 						if (DatabaseFunctions.deleteMySong(song.getId())) {
 							Toast.makeText(getActivity(),
 									"Song deleted!", Toast.LENGTH_SHORT)

@@ -66,7 +66,7 @@ public class PlayerFragment extends SherlockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		try {
-			mView = (View) inflater
+			mView = inflater
 					.inflate(R.layout.layout_player, container, false);
 			// The loops of an earlier fragment exit on their next pass. setMediaDetails turns this
 			// flag back on and starts this fragment's loops if the player is still playing or buffering.

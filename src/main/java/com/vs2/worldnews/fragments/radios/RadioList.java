@@ -62,7 +62,7 @@ public class RadioList extends SherlockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		try {
-			mView = (View) inflater.inflate(R.layout.news_list, null);
+			mView = inflater.inflate(R.layout.news_list, null);
 			intiGlobals();
 		} catch (Exception e) {
 		}
@@ -100,7 +100,7 @@ public class RadioList extends SherlockFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				try {
-					Radio radio = (Radio) adapter.getItem(position);
+					Radio radio = adapter.getItem(position);
 					// Playback goes through the shared playerFragment on TabHostActivity, so
 					// picking a station replaces whatever is playing.
 					TabHostActivity.playerFragment.playRadio(radio);
@@ -154,7 +154,7 @@ public class RadioList extends SherlockFragment {
 				// The action is matched by its label text, so this string must equal the one in
 				// the items list.
 				if (items2[item].equals("Add favorite")) {
-					Radio radio = (Radio) adapter.getItem(position);
+					Radio radio = adapter.getItem(position);
 
 					// The id is checked before adding so a radio is stored once. The success toast
 					// shows only when the add reports true.
