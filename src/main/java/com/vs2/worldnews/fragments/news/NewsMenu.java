@@ -44,7 +44,7 @@ public class NewsMenu extends SherlockFragment {
 	 * Each menu starts at LOCAL, the list the tab shows beside it in landscape, so a first tap on
 	 * that row in landscape loads nothing.
 	 */
-	private int CurrentFrag = 0;	
+	private int CurrentFrag = LOCAL;	
 	
 	
 	/**

@@ -36,7 +36,7 @@ public class PodcastMenu extends SherlockFragment {
 	 * Each menu starts at CHANNEL, the list the tab shows beside it in tablet landscape, so a first
 	 * tap on Channels there does nothing until another item has been chosen.
 	 */
-	private int CurrentFrag = 0;
+	private int CurrentFrag = CHANNEL;
 
 	/**
 	 * The icon TypedArray is handed to the adapter, so it is not recycled here and the lint

@@ -37,7 +37,7 @@ public class RadioMenu extends SherlockFragment {
 	 * Each menu starts at LOCAL, the list the tab shows beside it in landscape, so in landscape a
 	 * first tap on Local loads nothing.
 	 */
-	private int CurrentFrag = 0;
+	private int CurrentFrag = LOCAL;
 
 	@SuppressLint("Recycle")
 	@Override
