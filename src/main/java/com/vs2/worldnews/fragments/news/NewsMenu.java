@@ -176,78 +176,78 @@ public class NewsMenu extends SherlockFragment {
 	
 	
 	/**
-	 * When bool is true the replacement goes on the back stack. The animations are enter, exit,
+	 * When addToBackStack is true the replacement goes on the back stack. The animations are enter, exit,
 	 * pop enter and pop exit, and all the loaders below use the same ones.
 	 */
-	private void loadLocal(boolean bool){
+	private void loadLocal(boolean addToBackStack){
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_down, 
 				R.anim.slide_up, R.anim.slide_out_right);
         ft.replace(R.id.content_frame, new LocalNews());
-        if(bool) {ft.addToBackStack(null);}
+        if(addToBackStack) {ft.addToBackStack(null);}
         ft.commit();
 	}
 	
-	private void loadCountry(boolean bool){
+	private void loadCountry(boolean addToBackStack){
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_down, 
 				R.anim.slide_up, R.anim.slide_out_right);
         ft.replace(R.id.content_frame, new CountryNews());
-        if(bool) {ft.addToBackStack(null);}
+        if(addToBackStack) {ft.addToBackStack(null);}
         ft.commit();
 	}
 	
-	private void loadMagazine(boolean bool){
+	private void loadMagazine(boolean addToBackStack){
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_down, 
 				R.anim.slide_up, R.anim.slide_out_right);
         ft.replace(R.id.content_frame, new MagazineCategoryFrag());
-        if(bool) {ft.addToBackStack(null);}
+        if(addToBackStack) {ft.addToBackStack(null);}
         ft.commit();
 	}
 	
-	private void loadFavorite(boolean bool){
+	private void loadFavorite(boolean addToBackStack){
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_down, 
 				R.anim.slide_up, R.anim.slide_out_right);
         ft.replace(R.id.content_frame, new FavoriteNews());
-        if(bool) {ft.addToBackStack(null);}
+        if(addToBackStack) {ft.addToBackStack(null);}
         ft.commit();
 	}
 	
-	private void loadSearch(boolean bool){
+	private void loadSearch(boolean addToBackStack){
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_down, 
 				R.anim.slide_up, R.anim.slide_out_right);
         ft.replace(R.id.content_frame, new SearchNews());
-        if(bool) {ft.addToBackStack(null);}
+        if(addToBackStack) {ft.addToBackStack(null);}
         ft.commit();
 	}
 	
-	private void loadRss(boolean bool){
+	private void loadRss(boolean addToBackStack){
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_down, 
 				R.anim.slide_up, R.anim.slide_out_right);
         ft.replace(R.id.content_frame, new RssNews());
-        if(bool) {ft.addToBackStack(null);}
+        if(addToBackStack) {ft.addToBackStack(null);}
         ft.commit();
 	}
 	
-	private void loadOffline(boolean bool){
+	private void loadOffline(boolean addToBackStack){
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_down, 
 				R.anim.slide_up, R.anim.slide_out_right);
         ft.replace(R.id.content_frame, new OfflineNews());
-        if(bool) {ft.addToBackStack(null);}
+        if(addToBackStack) {ft.addToBackStack(null);}
         ft.commit();
 	}
 	
-	private void loadOfflineSchedule(boolean bool){
+	private void loadOfflineSchedule(boolean addToBackStack){
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_down, 
 				R.anim.slide_up, R.anim.slide_out_right);
         ft.replace(R.id.content_frame, new ScheduleList());
-        if(bool) {ft.addToBackStack(null);}
+        if(addToBackStack) {ft.addToBackStack(null);}
         ft.commit();
 	}
 	
