@@ -61,10 +61,9 @@ public class CountryRadio extends SherlockFragment {
 					// The adapter is replaced on every search, so position indexes the filtered
 					// list currently shown, not mCountries.
 					Country country = adapter.getItem(position);
-					// Country id 236 is the value LocalRadio names UNITED_STATES; it opens
-					// UnitedStatesFrag, and every other country opens RadioList with its id and
-					// name.
-					if (country.getCountryId() == 236) {
+					// UNITED_STATES opens UnitedStatesFrag, and every other country opens RadioList
+					// with its id and name.
+					if (country.getCountryId() == LocalRadio.UNITED_STATES) {
 						FragmentTransaction ft = getFragmentManager()
 								.beginTransaction();
 						ft.setCustomAnimations(R.anim.slide_in_left,

@@ -52,7 +52,7 @@ public class LocalRadio extends SherlockFragment {
 	private ListView listView;
 	private RadioAdapter adapter;
 	private UnitedStatesAdapter adapterStates;
-	private static final int UNITED_STATES = 236;
+	static final int UNITED_STATES = 236;
 	private ArrayList<UnitedStates> mStates;
 	private int mCountryId;
 
