@@ -270,7 +270,7 @@ public class RssNews extends SherlockFragment {
 	}
 
 	private void openActionDialog(final int position) {
-		List<String> list = Arrays.asList(new String[] { "Remove Rss", "Refresh" });
+		List<String> list = Arrays.asList("Remove Rss", "Refresh");
 		final CharSequence[] items = list.toArray(new CharSequence[list.size()]);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -280,7 +280,7 @@ public class RssNews extends SherlockFragment {
 				RssNewsLink rssLink = (RssNewsLink) adapter.getItem(position);
 				// Actions are matched by their label text, so these strings must stay identical to
 				// the ones in the list above.
-				if ((items[item]).equals("Remove Rss")) {
+				if (items[item].equals("Remove Rss")) {
 					if (DatabaseFunctions.deleteNewsRss(rssLink.getId())) {
 						Toast.makeText(getActivity(),
 								"Rss " + rssLink.getTitle() + " removed!",

@@ -146,7 +146,7 @@ public class RssNewsItems extends SherlockFragment {
 		} else {
 			s2 = "Mark favorite";
 		}
-		List<String> list = Arrays.asList(new String[] { s1, s2 });
+		List<String> list = Arrays.asList(s1, s2);
 		final CharSequence[] items = list.toArray(new CharSequence[list.size()]);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -155,18 +155,18 @@ public class RssNewsItems extends SherlockFragment {
 			public void onClick(DialogInterface dialog, int item) {
 				// Branches are chosen by label text, so these strings must equal the ones assigned
 				// to s1 and s2.
-				if ((items[item]).equals("Mark as unread")) {
+				if (items[item].equals("Mark as unread")) {
 					DatabaseFunctions.updateNewsReadStatus(false,
 							rssItem.getId());
 					rssItems.get(position).setRead(false);
 					adapter.notifyDataSetChanged();
 				}
-				if ((items[item]).equals("Mark as read")) {
+				if (items[item].equals("Mark as read")) {
 					DatabaseFunctions.updateNewsReadStatus(true, rssItem.getId());
 					rssItems.get(position).setRead(true);
 					adapter.notifyDataSetChanged();
 				}
-				if ((items[item]).equals("Mark favorite")) {
+				if (items[item].equals("Mark favorite")) {
 					DatabaseFunctions
 							.updateNewsFavorite(true, rssItem.getId());
 					// The checkbox of the long-pressed row is set directly, in addition to
@@ -175,7 +175,7 @@ public class RssNewsItems extends SherlockFragment {
 					rssItems.get(position).setFavorite(true);
 					adapter.notifyDataSetChanged();
 				}
-				if ((items[item]).equals("Unmark favorite")) {
+				if (items[item].equals("Unmark favorite")) {
 					DatabaseFunctions.updateNewsFavorite(false,
 							rssItem.getId());
 					checkFavorite.setChecked(false);

@@ -149,7 +149,7 @@ public class FavoriteRadio extends SherlockFragment {
 
 	private void openActionDialog(final int position) {
 		final List<String> list = Arrays
-				.asList(new String[] { "Remove from Favorites" });
+				.asList("Remove from Favorites");
 		// The handler below matches on this label text, so both strings must stay identical or
 		// removal silently stops working.
 		final CharSequence[] items = list.toArray(new CharSequence[list.size()]);

@@ -252,7 +252,7 @@ public class LocalRadio extends SherlockFragment {
 
 	private void openActionDialog(final int position) {
 		final List<String> list_sharing = Arrays
-				.asList(new String[] { "Add to Favorites" });
+				.asList("Add to Favorites");
 		final CharSequence[] items = list_sharing
 				.toArray(new CharSequence[list_sharing.size()]);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
