@@ -597,12 +597,11 @@ public class ScheduleOffline {
 	 * The row is only written after the file has been written and closed. An IOException leaves
 	 * no file record, the user is told, as saveArchive does, and the page is counted as failed.
 	 */
-	private static void saveHtml(String filen, String url, boolean isIndex) {
+	private static void saveHtml(String filename, String url, boolean isIndex) {
 		try {
 			final Document doc = Jsoup.connect(url).get();
 			String html = "";
 			html = doc.toString();
-			String filename = filen;
 			final File file;
 			final FileOutputStream fop;
 				file = new File(Environment.getExternalStorageDirectory()
