@@ -2047,16 +2047,13 @@ public class DatabaseFunctions {
 	 */
 	public static boolean isNewsEntryExists(ArrayList<News> newsList,int id)
 	{
-		boolean status;
 		for(News news:newsList){
 			if(news.getId()==id)
 			{
-				status=true;
-				return status;
+				return true;
 			}
 		}
-		status=false;
-		return status;
+		return false;
 	}
 
 	
