@@ -49,14 +49,14 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * so running it against a database that already has these tables leaves them in place.
 	 */
 	private void version1Create(SQLiteDatabase db){
-		String TABLE_COUNTRY_MASTER = "CREATE TABLE IF NOT EXISTS " + TABLE_COUNTRY + "(" +
+		String CREATE_COUNTRY_MASTER = "CREATE TABLE IF NOT EXISTS " + TABLE_COUNTRY + "(" +
 									  "id INTEGER PRIMARY KEY AUTOINCREMENT, " +
 									  "country_id INTEGER," +
 									  "iso2 CHAR(2)," +
 									  "name VARCHAR" +
 									  ");";
 		
-		String TABLE_FAVORITES = "CREATE TABLE IF NOT EXISTS " + TABLE_FAVORITE + "(" +
+		String CREATE_FAVORITES = "CREATE TABLE IF NOT EXISTS " + TABLE_FAVORITE + "(" +
 				 "id INTEGER PRIMARY KEY AUTOINCREMENT, " +
 				 "server_id INTEGER," +
 				 "title VARCHAR," +
@@ -97,7 +97,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				   "image_url VARCHAR" +
 				   ");";
 		
-		String TABLE_US_STATES = "CREATE TABLE IF NOT EXISTS " + TABLE_UNITED_STATES + "(" +
+		String CREATE_US_STATES = "CREATE TABLE IF NOT EXISTS " + TABLE_UNITED_STATES + "(" +
 				   "id INTEGER PRIMARY KEY AUTOINCREMENT, " +
 				   "state_id INTEGER," +
 				   "state_name VARCHAR" +
@@ -155,13 +155,13 @@ public class DBHelper extends SQLiteOpenHelper {
 		
 		// The tables must exist before the seed inserts below run against CountryMaster and
 		// UnitedStates.
-		db.execSQL(TABLE_COUNTRY_MASTER);
-		db.execSQL(TABLE_FAVORITES);
+		db.execSQL(CREATE_COUNTRY_MASTER);
+		db.execSQL(CREATE_FAVORITES);
 		db.execSQL(CREATE_RSS_NEWS_MASTER);
 		db.execSQL(CREATE_RSS_NEWS);
 		db.execSQL(CREATE_SAVED_PAGES);
 		db.execSQL(CREATE_FAVORITE_RADIO);
-		db.execSQL(TABLE_US_STATES);
+		db.execSQL(CREATE_US_STATES);
 		db.execSQL(CREATE_PODCAST);
 		db.execSQL(CREATE_PODCAST_EPISODES);
 		db.execSQL(CREATE_OFFLINE_EPISODES);
