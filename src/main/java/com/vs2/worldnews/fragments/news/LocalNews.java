@@ -394,14 +394,13 @@ public class LocalNews extends SherlockFragment
 		@Override
 		protected ArrayList<News> doInBackground(String... params)
 		{
-			// The local variable shadows the static cache. Results reach the cache only in
-			// onPostExecute on the UI thread.
-			ArrayList<News> mNewsList = null;
+			// Results reach the static cache only in onPostExecute on the UI thread.
+			ArrayList<News> newsList = null;
 
             // Any failure yields null, which onPostExecute treats like an empty result.
-            try { mNewsList = News.getNewsList(mCountryId);} catch (Exception e) {}
+            try { newsList = News.getNewsList(mCountryId);} catch (Exception e) {}
 
-			return mNewsList;
+			return newsList;
 		}
 
 		@Override

@@ -292,12 +292,12 @@ public class NewsList extends SherlockFragment {
 
         @Override
         protected ArrayList<News> doInBackground(String... params) {
-            ArrayList<News> mNewsList = null;
+            ArrayList<News> newsList = null;
 
 			// Any failure becomes null, handled below like an empty result.
-			try { mNewsList = News.getNewsList(mCountryId);} catch (Exception e) {}
+			try { newsList = News.getNewsList(mCountryId);} catch (Exception e) {}
 
-            return mNewsList;
+            return newsList;
         }
 
         @Override
@@ -305,8 +305,7 @@ public class NewsList extends SherlockFragment {
             try
             {
                 if (mNews != null &&   mNews.size() > 0) {
-                    // Assigns the outer instance field, which the local variable in doInBackground
-                    // shadows. This must happen before fillListView reads it.
+                    // Set before fillListView, which reads the field.
                     mNewsList = mNews;
                     fillListView();
                 } else {
